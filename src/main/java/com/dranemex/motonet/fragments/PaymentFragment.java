@@ -1,0 +1,275 @@
+package com.dranemex.motonet.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dranemex.motonet.AppData;
+import com.dranemex.motonet.BaseFragment;
+import com.dranemex.motonet.R;
+import com.dranemex.motonet.activities.HomeActivity;
+import com.dranemex.motonet.communicators.MyAPICommunicator;
+import com.dranemex.motonet.model.OrderDetailInfo;
+
+/**
+ * Shows an order's addresses, prices, coupon and payment method, and sends payment,
+ * favourite-address and coupon requests on worker threads. Results come back to mHandler as
+ * message codes.
+ */
+public class PaymentFragment extends BaseFragment implements View.OnClickListener {
+
+    private View mView;
+
+    private TextView mTxtSrcAddress;
+    private TextView mTxtDstAddress;
+    private TextView mTxtPrice;
+
+    private EditText mTxtCoupon;
+    private TextView mTxtErrMsg;
+
+
+    private TextView mTxtFinalPrice;
+
+    private View mImgCouponOk;
+    private View mImgCouponWrong;
+
+    private SwitchCompat mSwitchPayMethod;
+
+    private OrderDetailInfo mOrderDetailInfo;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_payment, container, false);
+        initViews();
+
+        mView.findViewById(R.id.btn_submit).setOnClickListener(this);
+
+        mView.findViewById(R.id.img_add_source_address).setOnClickListener(this);
+        mView.findViewById(R.id.img_add_dest_address).setOnClickListener(this);
+        mView.findViewById(R.id.img_pay_coupon).setOnClickListener(this);
+
+        init();
+
+        return mView;
+    }
+
+    private void initViews() {
+        mTxtSrcAddress = (TextView) mView.findViewById(R.id.txt_source_address);
+        mTxtDstAddress = (TextView) mView.findViewById(R.id.txt_dest_address);
+        mTxtPrice = (TextView) mView.findViewById(R.id.txt_order_price);
+        mTxtCoupon = (EditText) mView.findViewById(R.id.txt_pay_coupon);
+        mTxtErrMsg = (TextView) mView.findViewById(R.id.txt_coupon_invalid);
+        mTxtFinalPrice = (TextView) mView.findViewById(R.id.txt_final_price);
+
+        mImgCouponOk = mView.findViewById(R.id.img_pay_coupon_check);
+        mImgCouponWrong = mView.findViewById(R.id.img_pay_coupon_remove);
+
+        mSwitchPayMethod = (SwitchCompat) mView.findViewById(R.id.switch_pay_method);
+    }
+
+    private void init() {
+        // With no order set, the labels keep their layout defaults.
+        if (mOrderDetailInfo!=null) {
+            mTxtSrcAddress.setText(mOrderDetailInfo.fromAddress);
+            mTxtDstAddress.setText(mOrderDetailInfo.toAddress);
+            mTxtPrice.setText("مبلغ: "+ AppData.gDecimalFormat.format(mOrderDetailInfo.price) + " تومان");
+
+            mTxtCoupon.setText(mOrderDetailInfo.couponCode);
+            mTxtErrMsg.setVisibility(View.GONE);
+            mTxtFinalPrice.setText("مبلغ قابل پرداخت: "+ AppData.gDecimalFormat.format(mOrderDetailInfo.finalPrice) + " تومان");
+            // The switch is on for payment method 2. onSubmit sends 2 when it is on and 1 when it
+            // is off.
+            mSwitchPayMethod.setChecked(mOrderDetailInfo.paymentMethod==2);
+
+            mImgCouponOk.setVisibility(View.INVISIBLE);
+            mImgCouponWrong.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_submit:
+                onSubmit();
+                break;
+            case R.id.img_add_source_address:
+                if (mOrderDetailInfo != null)
+                    onAddFavAddress(mOrderDetailInfo.fromAddress, mOrderDetailInfo.mylat1, mOrderDetailInfo.mylong1);
+                break;
+            case R.id.img_add_dest_address:
+                if (mOrderDetailInfo != null)
+                    onAddFavAddress(mOrderDetailInfo.toAddress, mOrderDetailInfo.mylat2, mOrderDetailInfo.mylong2);
+                break;
+            case R.id.img_pay_coupon:
+                onAddCoupon();
+                break;
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    private void onSubmit() {
+        // The coupon text is read on the UI thread and captured before the worker thread starts.
+        final String coupon = mTxtCoupon.getText().toString();
+
+        showLoading(getString(R.string.msg_waiting));
+
+        new Thread() {
+            @Override
+            public void run() {
+                int iRet = MyAPICommunicator.getInstance(getActivity()).savePayment(coupon, mOrderDetailInfo.price, mOrderDetailInfo.finalPrice,
+                        mOrderDetailInfo.orderNumber,
+                        mSwitchPayMethod.isChecked()?2:1, mOrderDetailInfo.whoPay, mHandler);
+                // A result of 0 with the switch on sends 73, which shows the saved message and
+                // goes back. With the switch off it sends 74, which the handler ignores. A result
+                // of 1 sends 72, which marks the order paid and goes back. Any other result posts
+                // nothing, and only the loading dialog is closed.
+                if (iRet == 0)
+                {
+                    if (mSwitchPayMethod.isChecked()) {
+                        Message msg = new Message();
+                        msg.what = 73;
+                        msg.arg1 = iRet;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(74);
+                    }
+                } else if (iRet == 1) {
+                    Message msg = new Message();
+                    msg.what = 72;
+                    msg.arg1 = iRet;
+                    mHandler.sendMessage(msg);
+                }
+                hideLoading();
+            }
+        }.start();
+    }
+
+    private void onAddFavAddress(final String address, final String lat, final String lng) {
+        showLoading(getString(R.string.msg_waiting));
+        new Thread() {
+            @Override
+            public void run() {
+                boolean bRet = MyAPICommunicator.getInstance(getActivity()).addAddressToFav(address, lat, lng, mHandler);
+                if (bRet) {
+                    // The handler takes no action on 60 or 61, so the user gets no result beyond
+                    // the loading dialog closing.
+                    mHandler.sendEmptyMessage(60);
+                } else {
+                    mHandler.sendEmptyMessage(61);
+                }
+                hideLoading();
+            }
+        }.start();
+    }
+
+    private void onAddCoupon() {
+        if (mOrderDetailInfo != null) {
+            final String coupon = mTxtCoupon.getText().toString();
+            // An empty coupon shows a message and makes no request.
+            if (TextUtils.isEmpty(coupon)) {
+                showMessage(getActivity(), R.string.msg_empty_coupon);
+            } else {
+                showLoading(getString(R.string.msg_waiting));
+                new Thread() {
+                    @Override
+                    public void run() {
+                        // Only -1 counts as a rejection. Every other return value is treated as
+                        // accepted.
+                        boolean bRet = MyAPICommunicator.getInstance(getActivity()).submitCoupon(coupon, mHandler)==-1?false:true;
+                        if (bRet) {
+                            mHandler.sendEmptyMessage(64);
+                        } else {
+                            mHandler.sendEmptyMessage(65);
+                        }
+                        hideLoading();
+                    }
+                }.start();
+            }
+        }
+    }
+
+    /**
+     * A Handler built without a Looper binds to the thread that constructs the fragment. The view
+     * updates here depend on that being the main thread.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Worker threads can finish after the fragment has detached. Their messages are
+            // dropped then, because there is no activity to show them in.
+            if (getActivity() == null)
+                return;
+
+            if (msg.what == 100) { // error message text
+                showMessage(getActivity(), (String) msg.obj);
+            } else if (msg.what == 0) {
+
+            } else if (msg.what == 1) {
+
+            } else if (msg.what == 60) { // fav address succeed
+                // nothing is needed here
+            } else if (msg.what == 61) { // fav address failed
+                // nothing is needed here
+            } else if (msg.what == 62) {
+
+            } else if (msg.what == 63) {
+
+            } else if (msg.what == 64) { // coupon accepted
+
+                // An accepted coupon shows the check mark and hides the remove icon and error
+                // text. Code 65 does the reverse.
+                mImgCouponOk.setVisibility(View.VISIBLE);
+                mImgCouponWrong.setVisibility(View.GONE);
+                mTxtErrMsg.setVisibility(View.GONE);
+            } else if (msg.what == 65) { // coupon rejected
+
+                mImgCouponOk.setVisibility(View.GONE);
+                mImgCouponWrong.setVisibility(View.VISIBLE);
+                mTxtErrMsg.setVisibility(View.VISIBLE);
+            } else if (msg.what == 66) {
+
+            } else if (msg.what == 67) {
+
+            } else if (msg.what == 68) {
+
+                ((HomeActivity) getActivity()).onBackPressed();
+            } else if (msg.what==69) {
+
+            } else if (msg.what==72) {
+
+                ((HomeActivity) getActivity()).onPaid(true);
+                ((HomeActivity) getActivity()).onBackPressed();
+            } else if (msg.what == 73) {
+
+                showMessage(getActivity(), R.string.payment_setting_saved);
+                ((HomeActivity) getActivity()).onBackPressed();
+            } else if (msg.what == 74) {
+
+            }
+        }
+    };
+
+    /**
+     * Must be called before the view is created. init() reads the order only from onCreateView, so
+     * a later call does not refresh the labels.
+     */
+    public void setOrderInfo(OrderDetailInfo orderInfo) {
+        mOrderDetailInfo = orderInfo;
+    }
+}
