@@ -91,8 +91,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             mTabLogin.setSelected(true);
             mTxtLogin.setSelected(true);
             mImgLoginArrow.setVisibility(View.VISIBLE);
-            mTabSignup.setSelected(true);
-            mTxtSignup.setSelected(true);
+            mTabSignup.setSelected(false);
+            mTxtSignup.setSelected(false);
             mImgSignupArrow.setVisibility(View.GONE);
 
             // The other tab's layout is hidden before the chosen fragment is asked to show its
@@ -101,8 +101,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             mLoginFragment.showView();
 
         } else {
-            mTabLogin.setSelected(true);
-            mTxtLogin.setSelected(true);
+            mTabLogin.setSelected(false);
+            mTxtLogin.setSelected(false);
             mImgLoginArrow.setVisibility(View.GONE);
             mTabSignup.setSelected(true);
             mTxtSignup.setSelected(true);

@@ -17,9 +17,6 @@ public class OrderDetailInfo implements Serializable {
     public String senderName, senderPhone, senderDetails;
     public String receiverName, receiverPhone, receiverDetails;
     public String kooche1, vahed1, pelak1, kooche2, vahed2, pelak2, couponCode, userComment;
-    /**
-     * fromJsonObject never reads whoPay, so it stays 0 unless set directly.
-     */
     public int whoPay;
 
 
@@ -80,6 +77,9 @@ public class OrderDetailInfo implements Serializable {
 
             if (result.has("isVIP"))
                 this.isVIP = result.getInt("isVIP");
+
+            if (result.has("whoPay"))
+                this.whoPay = result.getInt("whoPay");
 
             // receiverPhone and receiverDetails are read here but receiverName much later, so an
             // error in between leaves the receiver fields partly filled.
