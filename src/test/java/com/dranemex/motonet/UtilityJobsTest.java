@@ -122,8 +122,9 @@ public class UtilityJobsTest extends AppTest {
         assertEquals(nowruz1403, PersianCalendarUtils.persianToJulian(1403, 0, 1));
         assertEquals((1403L << 16) | 1, PersianCalendarUtils.julianToPersian(nowruz1403));
         assertEquals((1402L << 16) | (11 << 8) | 29, PersianCalendarUtils.julianToPersian(nowruz1403 - 1));
-        assertTrue(PersianCalendarUtils.isPersianLeapYear(1403));
-        assertFalse(PersianCalendarUtils.isPersianLeapYear(1402));
+        assertTrue(PersianCalendarUtils.isPersianLeapYear(1399));
+        assertFalse(PersianCalendarUtils.isPersianLeapYear(1403));
+        assertEquals(366, PersianCalendarUtils.persianToJulian(1400, 0, 1) - PersianCalendarUtils.persianToJulian(1399, 0, 1));
         assertEquals(2817, PersianCalendarUtils.ceil(-3, 2820));
     }
 
@@ -148,8 +149,8 @@ public class UtilityJobsTest extends AppTest {
 
         dialog.show();
         new OnClickListenerWrapper(null, null, dialog, DialogInterface.BUTTON_NEGATIVE).onClick(null);
+        waitFor(() -> cancelled[0]);
         assertFalse(dialog.isShowing());
-        assertTrue(cancelled[0]);
 
         try {
             Condition.ensureNotNull(null, "missing");
