@@ -42,6 +42,11 @@ public class CourierServer {
         }
     }
 
+    /** Error texts the app shows. */
+    public static final String MOBILE_TAKEN = "این شماره موبایل قبلا ثبت شده است",
+            MOBILE_UNKNOWN = "این شماره موبایل ثبت نشده است", WRONG_PASSCODE = "کد فعال سازی اشتباه است",
+            UNKNOWN_COUPON = "کد تخفیف معتبر نیست";
+
     static final String[] ORDER_TEXTS = {"fromAddress", "toAddress", "kooche1", "pelak1", "vahed1", "kooche2",
             "pelak2", "vahed2", "senderName", "senderPhone", "senderDetails", "receiverName", "receiverPhone",
             "receiverDetails", "couponCode", "jDate"};
@@ -75,9 +80,9 @@ public class CourierServer {
             if (eq > 0)
                 form.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
         }
-        Object answer;
         byte[] body;
         synchronized (this) {
+            Object answer;
             try {
                 answer = answer(exchange.getRequestURI().getPath(), form);
             } catch (RuntimeException e) {
@@ -104,7 +109,7 @@ public class CourierServer {
         switch (call) {
             case "registerMember": {
                 if (memberByMobile(f.get("mobile")) != null)
-                    throw new Fail("این شماره موبایل قبلا ثبت شده است");
+                    throw new Fail(MOBILE_TAKEN);
                 Member m = new Member();
                 m.userid = mNextId++;
                 m.reffCode = 1000 + m.userid;
@@ -121,7 +126,7 @@ public class CourierServer {
             case "loginMember": {
                 Member m = known(f.get("mobile"));
                 if (!Objects.equals(mPasscodes.get(m.mobile), f.get("passcode")))
-                    throw new Fail("کد فعال سازی اشتباه است");
+                    throw new Fail(WRONG_PASSCODE);
                 return user(m);
             }
         }
@@ -136,7 +141,7 @@ public class CourierServer {
             case "updateProfile": {
                 Member other = memberByMobile(f.get("mobile"));
                 if (other != null && other != me)
-                    throw new Fail("این شماره موبایل قبلا ثبت شده است");
+                    throw new Fail(MOBILE_TAKEN);
                 me.name = f.get("fullName");
                 me.mobile = f.get("mobile");
                 me.phone = f.get("phone");
@@ -215,7 +220,7 @@ public class CourierServer {
             case "submitCoupon": {
                 Integer percent = mCoupons.get(f.get("couponCode"));
                 if (percent == null)
-                    throw new Fail("کد تخفیف معتبر نیست");
+                    throw new Fail(UNKNOWN_COUPON);
                 return Map.of("percent", percent);
             }
             case "savePayment": {
@@ -267,7 +272,7 @@ public class CourierServer {
     private Member known(String mobile) {
         Member m = memberByMobile(mobile);
         if (m == null)
-            throw new Fail("این شماره موبایل ثبت نشده است");
+            throw new Fail(MOBILE_UNKNOWN);
         return m;
     }
 
@@ -408,16 +413,22 @@ public class CourierServer {
 
     /** Copies of the member's orders (OrderDetailInfo's keys), oldest first. */
     public synchronized List<Map<String, Object>> ordersOf(String mobile) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> o : mine(mOrders.values(), known(mobile)))
-            list.add(new LinkedHashMap<>(o));
-        return list;
+        return copies(mOrders.values(), mobile);
     }
 
     /** Copies of the member's favourite addresses (fid, address, lat, long). */
     public synchronized List<Map<String, Object>> favoriteAddressesOf(String mobile) {
+        return copies(mFavAddresses.values(), mobile);
+    }
+
+    /** Copies of the member's favourite routes (fid, address1, lat1, long1, address2 ...). */
+    public synchronized List<Map<String, Object>> favoriteRoutesOf(String mobile) {
+        return copies(mFavRoutes.values(), mobile);
+    }
+
+    private List<Map<String, Object>> copies(Iterable<Map<String, Object>> records, String mobile) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> r : mine(mFavAddresses.values(), known(mobile)))
+        for (Map<String, Object> r : mine(records, known(mobile)))
             list.add(new LinkedHashMap<>(r));
         return list;
     }

@@ -50,7 +50,7 @@ public class DriverAcceptOrderFragment extends BaseFragment {
         mView.findViewById(R.id.btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Enabled once the details have loaded.
+                // Does nothing until the details have loaded.
                 if (mOrderDetailInfo != null)
                     ((HomeActivity) getActivity()).onPayment(mOrderDetailInfo);
             }
