@@ -248,6 +248,7 @@ public class AccountJobsTest extends AppTest {
         CourierServer.Member sara = server.member(SARA);
         assertEquals("Sara Ahmadi 02100000000 sara.a@mail.example 1370/5/12",
                 sara.name + " " + sara.phone + " " + sara.email + " " + sara.bdYear + "/" + sara.bdMonth + "/" + sara.bdDay);
+        assertEquals("Sara Ahmadi", AppData.gUserInfo.name);
     }
 
     @Test

@@ -131,6 +131,13 @@ public class MyAPICommunicator implements Constants {
      */
     public boolean loginMember(String mobile, String passcode, Handler h) {
         JSONObject result = post(API_BASEPATH + API_LOGIN_MEMBER, h, PARAM_MOBILE, mobile, PARAM_PASS_CODE, passcode);
+        return keepUser(result);
+    }
+
+    /**
+     * Makes the answer's user the app's user, kept for the next start. False when there is none.
+     */
+    private boolean keepUser(JSONObject result) {
         if (result == null)
             return false;
         UserInfo userInfo = new UserInfo();
@@ -146,9 +153,9 @@ public class MyAPICommunicator implements Constants {
 
     public boolean updateProfile(String fullName, String mobile, String phone, String email, String bdDay,
                                  String bdMonth, String bdYear, Handler h) {
-        return post(API_BASEPATH + API_UPDATE_PROFILE, h, PARAM_FULL_NAME, fullName, PARAM_MOBILE, mobile,
+        return keepUser(post(API_BASEPATH + API_UPDATE_PROFILE, h, PARAM_FULL_NAME, fullName, PARAM_MOBILE, mobile,
                 PARAM_PHONE, phone, PARAM_EMAIL, email, PARAM_BDDAY, bdDay, PARAM_BDMONTH, bdMonth,
-                PARAM_BDYEAR, bdYear) != null;
+                PARAM_BDYEAR, bdYear));
     }
 
     /**
