@@ -226,6 +226,9 @@ public class CourierServer {
             case "savePayment": {
                 Map<String, Object> o = order(me, f);
                 int method = num(f, "paymentMethod"), finalPrice = num(f, "finalPrice");
+                Integer percent = mCoupons.get(f.get("couponCode"));
+                if (percent != null) // a known coupon's percent comes off what is charged and kept
+                    finalPrice -= finalPrice * percent / 100;
                 if (method == 1 && me.balance < finalPrice)
                     return Map.of("result", 2); // low balance: nothing changes
                 if (method == 1) {

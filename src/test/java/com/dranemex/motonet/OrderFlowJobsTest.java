@@ -315,9 +315,24 @@ public class OrderFlowJobsTest extends HomeTest {
         assertTrue(page() instanceof PaymentFragment);
         assertEquals(0, order(0).get("paymentStatus"));
 
+        coupon = home.findViewById(R.id.txt_pay_coupon);
+        coupon.setText("OFF20");
         payOnline();
         assertEquals(1, order(0).get("paymentStatus"));
-        assertEquals(50000 - 19300, server.member(MOBILE).balance);
+        assertEquals(50000 - 15440, server.member(MOBILE).balance);
+        assertEquals("مبلغ پرداخت شده: 15,440 تومان", text(R.id.txt_paid_price));
+
+        // The next order's payment page shows its own method (cash) and coupon (none).
+        back(HomeFragment.class);
+        accepted();
+        click(R.id.btn_pay);
+        waitFor(() -> page() instanceof PaymentFragment);
+        assertTrue(((SwitchCompat) home.findViewById(R.id.switch_pay_method)).isChecked());
+        assertEquals("", text(R.id.txt_pay_coupon));
+        click(R.id.btn_submit);
+        waitFor(() -> page() instanceof DriverAcceptOrderFragment);
+        assertEquals(home.getString(R.string.payment_setting_saved), toast());
+        assertEquals(List.of(2, ""), List.of(order(1).get("paymentMethod"), order(1).get("couponCode")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dranemex.motonet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -135,6 +137,15 @@ public class OrderListJobsTest extends AppTest {
         waitFor(() -> home.findViewById(R.id.txt_driver_name) != null && text(R.id.txt_driver_name).equals("Ali"));
         assertEquals(home.getString(R.string.page_order_number, taken), text(R.id.txt_order_number));
         assertEquals(home.getResources().getStringArray(R.array.page_order_status)[1], text(R.id.txt_order_status));
+
+        // A waiting order's page asks for no driver, so no error shows.
+        home.onBackPressed();
+        openPage(R.id.btn_sidebar_active_orders);
+        list(2).getChildAt(1).findViewById(R.id.btn_detail).performClick();
+        waitFor(() -> home.findViewById(R.id.txt_order_status) != null
+                && text(R.id.txt_order_status).equals(home.getResources().getStringArray(R.array.page_order_status)[0]));
+        assertEquals(home.getString(R.string.page_order_number, waiting), text(R.id.txt_order_number));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

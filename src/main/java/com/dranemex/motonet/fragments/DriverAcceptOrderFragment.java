@@ -76,7 +76,8 @@ public class DriverAcceptOrderFragment extends BaseFragment {
             public void run() {
                 OrderDetailInfo details = MyAPICommunicator.getInstance(getActivity()).getOrderDetails(mOrderInfo.orderNumber, mHandler);
                 if (details != null) {
-                    mDriverInfo = MyAPICommunicator.getInstance(getActivity()).driverInfo(details.driverID, mHandler);
+                    mDriverInfo = details.driverID == 0 ? null // no driver has taken it yet
+                            : MyAPICommunicator.getInstance(getActivity()).driverInfo(details.driverID, mHandler);
                     mOrderDetailInfo = details;
                     mHandler.sendEmptyMessage(0);
                 } else {

@@ -60,9 +60,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         mView.findViewById(R.id.img_add_dest_address).setOnClickListener(this);
         mView.findViewById(R.id.img_pay_coupon).setOnClickListener(this);
 
-        init();
-
         return mView;
+    }
+
+    /** Fills the fields after the view state is restored, so an earlier order's state can't cover them. */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        init();
     }
 
     private void initViews() {
@@ -266,8 +271,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     };
 
     /**
-     * Must be called before the view is created. init() reads the order only from onCreateView, so
-     * a later call does not refresh the labels.
+     * Must be called before the view is created. init() reads the order only when the view state is
+     * restored, so a later call does not refresh the labels.
      */
     public void setOrderInfo(OrderDetailInfo orderInfo) {
         mOrderDetailInfo = orderInfo;
