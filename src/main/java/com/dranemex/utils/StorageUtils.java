@@ -81,9 +81,9 @@ public class StorageUtils {
 			s = s + dir;
 			File folder = new File(s);
 			File[] files = folder.listFiles();
-			// Deletion waits for VM exit; a missing folder throws and is swallowed.
+			// Files and empty folders go at once; a missing folder throws and is swallowed.
 			for(int i=0;i<files.length;i++)
-			files[i].deleteOnExit();
+			files[i].delete();
 		}catch(Exception e){			
 		}
 	}

@@ -3,6 +3,7 @@ package com.dranemex.motonet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -287,5 +288,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, other.getAction());
         assertNull(other.getPackage());
         assertTrue(other.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+        // With no messaging app (a tablet) SMS opens nothing, and the page stays.
+        shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.btn_share_sms).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNotNull(home.findViewById(R.id.txt_referral_code));
     }
 }

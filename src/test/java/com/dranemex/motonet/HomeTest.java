@@ -16,6 +16,7 @@ import com.google.android.gms.maps.MapView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -23,12 +24,14 @@ import java.time.Duration;
 /** A logged-in member on the home screen, and the taps a user makes there. */
 public abstract class HomeTest extends AppTest {
     protected static final String MOBILE = "09121234567";
+    protected ActivityController<HomeActivity> controller;
     protected HomeActivity home;
 
     @Before
     public void openHome() {
         login("سارا", MOBILE);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         idle();
     }
 

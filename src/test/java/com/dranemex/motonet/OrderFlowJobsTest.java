@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dranemex.motonet.activities.HomeActivity;
 import com.dranemex.motonet.communicators.MyAPICommunicator;
 import com.dranemex.motonet.fragments.DriverAcceptOrderFragment;
 import com.dranemex.motonet.fragments.FavoriteAddressFragment;
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -239,6 +242,25 @@ public class OrderFlowJobsTest extends HomeTest {
     }
 
     @Test
+    public void aWaitingOrderPausedAndResumedKeepsPollingOnce() throws InterruptedException {
+        newOrder();
+        send(R.id.btn_submit);
+        waitFor(() -> server.requests("getOrderStatus") == 1); // then that poll sleeps 15 s
+        controller.pause().resume();
+        waitFor(() -> server.requests("getOrderStatus") == 2);
+        // 15 s on, only the poll started by the resume asks again
+        long end = System.currentTimeMillis() + 17000, quiet = 0;
+        while (quiet == 0 || System.currentTimeMillis() < quiet) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (quiet == 0 && server.requests("getOrderStatus") >= 3)
+                quiet = System.currentTimeMillis() + 1000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertEquals(3, server.requests("getOrderStatus"));
+    }
+
+    @Test
     public void cancelDialogNoJustClosesYesCancelsOnTheServer() throws InterruptedException {
         newOrder();
         send(R.id.btn_submit);
@@ -333,6 +355,15 @@ public class OrderFlowJobsTest extends HomeTest {
         waitFor(() -> page() instanceof DriverAcceptOrderFragment);
         assertEquals(home.getString(R.string.payment_setting_saved), toast());
         assertEquals(List.of(2, ""), List.of(order(1).get("paymentMethod"), order(1).get("couponCode")));
+
+        // A payment page opened with no order (home's payment case) sends nothing and shows no loading.
+        HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        other.onPayment();
+        waitFor(() -> other.findViewById(R.id.btn_submit) != null);
+        int saved = server.requests("savePayment");
+        other.findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals(saved, server.requests("savePayment"));
     }
 
     @Test

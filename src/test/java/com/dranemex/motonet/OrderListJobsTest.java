@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,17 +39,20 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** Jobs 18-20, 22 and 23: active orders, order history, rating the driver, favourite addresses and routes. */
 public class OrderListJobsTest extends AppTest {
     static final String SARA = "09120000001";
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
     public void logIn() {
         login("Sara", SARA);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     private MyAPICommunicator api() {
@@ -111,6 +116,32 @@ public class OrderListJobsTest extends AppTest {
         return rows;
     }
 
+    /**
+     * Takes the step while the server holds its answers, then lets the app's workers take them
+     * without running the main thread: the lists' rows are still as they were, since only the
+     * main thread may change them.
+     */
+    private void answeredOnMainThread(Runnable step, Supplier<List<ListView>> lists) {
+        List<ListView> shown;
+        List<Integer> rows = new ArrayList<>();
+        synchronized (server) {
+            step.run();
+            shown = lists.get();
+            shown.forEach(list -> rows.add(list.getAdapter().getCount()));
+        }
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(5);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shown.forEach(list -> assertEquals(rows.remove(0), (Integer) list.getAdapter().getCount()));
+    }
+
     private void waitForEmpty(ListView list) {
         View empty = ((View) list.getParent()).findViewById(R.id.layout_empty);
         waitFor(() -> visible(empty) && !visible(list));
@@ -128,7 +159,7 @@ public class OrderListJobsTest extends AppTest {
         server.updateOrder(driver, delivered, 1);
         server.updateOrder(driver, delivered, 9);
         home.onBackPressed();
-        openPage(R.id.btn_sidebar_active_orders);
+        answeredOnMainThread(() -> openPage(R.id.btn_sidebar_active_orders), () -> List.of(home.findViewById(R.id.listview)));
         ListView list = list(2);
         assertEquals(List.of("کد سفر شما: " + taken + " > مبدا: C > مقصد: D", "کد سفر شما: " + waiting + " > مبدا: A > مقصد: B"),
                 rows(list, R.id.txt_order_number, R.id.txt_order_source_address, R.id.txt_order_destination_address));
@@ -159,7 +190,7 @@ public class OrderListJobsTest extends AppTest {
         server.updateOrder(driver, delivered, 9);
         assertTrue(api().cancelOrder(cancelled, handler));
         home.onBackPressed();
-        openPage(R.id.btn_sidebar_order_history);
+        answeredOnMainThread(() -> openPage(R.id.btn_sidebar_order_history), () -> List.of(home.findViewById(R.id.listview)));
         ListView list = list(2);
         String date = "تاریخ سفر: " + server.ordersOf(SARA).get(0).get("jDate");
         assertEquals(List.of(date + " > کد سفر شما: " + cancelled, date + " > کد سفر شما: " + delivered),
@@ -204,6 +235,17 @@ public class OrderListJobsTest extends AppTest {
         waitFor(() -> text(R.id.txt_title).equals(home.getString(R.string.order_history)));
         order = server.ordersOf(SARA).get(0);
         assertEquals("4 سریع و دقیق", order.get("userRate") + " " + order.get("userComment"));
+
+        // Leaving the app while a rating is sent: its answer finds no page, and nothing fails.
+        list(1).getChildAt(0).findViewById(R.id.btn_detail).performClick();
+        waitFor(() -> home.findViewById(R.id.btn_submit_rate) != null && text(R.id.txt_driver_name).equals("Ali"));
+        ((RatingBar) home.findViewById(R.id.rate_driver)).setRating(2);
+        synchronized (server) {
+            home.findViewById(R.id.btn_submit_rate).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> server.ordersOf(SARA).get(0).get("userRate").equals(2));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @After
@@ -218,12 +260,13 @@ public class OrderListJobsTest extends AppTest {
         assertTrue(api().addAddressToFav("Work", "35.2", "51.2", handler));
         order("A", "B");
         order("C", "B");
-        openPage(R.id.btn_sidebar_favorite_addresses);
+        answeredOnMainThread(() -> openPage(R.id.btn_sidebar_favorite_addresses),
+                () -> List.of(list(FavoriteAddressListFragment.class, 0), list(FrequencyAddressListFragment.class, 0)));
         ListView favourites = list(FavoriteAddressListFragment.class, 2), frequent = list(FrequencyAddressListFragment.class, 3);
         assertEquals(List.of("Home", "Work"), rows(favourites, R.id.txt_address));
         assertEquals(List.of("B", "A", "C"), rows(frequent, R.id.txt_address));
 
-        favourites.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        answeredOnMainThread(() -> favourites.getChildAt(0).findViewById(R.id.btn_remove).performClick(), () -> List.of(favourites));
         waitFor(() -> favourites.getChildCount() == 1);
         assertEquals(List.of("Work"), rows(favourites, R.id.txt_address));
         favourites.getChildAt(0).findViewById(R.id.btn_remove).performClick();
@@ -245,12 +288,13 @@ public class OrderListJobsTest extends AppTest {
         order("C", "D");
         order("C", "D");
         home.onBackPressed();
-        openPage(R.id.btn_sidebar_favorite_routes);
+        answeredOnMainThread(() -> openPage(R.id.btn_sidebar_favorite_routes),
+                () -> List.of(list(FavoriteRouteListFragment.class, 0), list(FrequencyRouteListFragment.class, 0)));
         ListView favourites = list(FavoriteRouteListFragment.class, 2), frequent = list(FrequencyRouteListFragment.class, 2);
         assertEquals(List.of("Home > Work", "Work > Gym"), rows(favourites, R.id.txt_source_address, R.id.txt_destination_address));
         assertEquals(List.of("C > D", "A > B"), rows(frequent, R.id.txt_source_address, R.id.txt_destination_address));
 
-        favourites.getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        answeredOnMainThread(() -> favourites.getChildAt(0).findViewById(R.id.btn_remove).performClick(), () -> List.of(favourites));
         waitFor(() -> favourites.getChildCount() == 1);
         assertEquals(List.of("Work > Gym"), rows(favourites, R.id.txt_source_address, R.id.txt_destination_address));
         assertEquals("Gym", server.favoriteRoutesOf(SARA).get(0).get("address2"));

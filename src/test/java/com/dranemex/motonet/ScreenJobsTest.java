@@ -2,6 +2,7 @@ package com.dranemex.motonet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,14 @@ public class ScreenJobsTest extends AppTest {
 
         motor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(R.drawable.loading_day_turn_off, shadowOf(motor.getDrawable()).getCreatedFromResId());
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // A touch the drawer takes over ends the same way.
+        motor.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        player = ReflectionHelpers.getField(home, "Pakhsh_bib");
+        motor.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(R.drawable.loading_day_turn_off, shadowOf(motor.getDrawable()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -77,5 +85,11 @@ public class ScreenJobsTest extends AppTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals(uri, sms.getDataString());
+
+        // With no messaging app (a tablet) there is nothing to open, and the screen stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        send.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -113,7 +113,7 @@ public class UtilityJobsTest extends AppTest {
         assertTrue(dated.endsWith("/Motonet/1403-09-27"));
         assertTrue(new File(dated).isDirectory());
         StorageUtils.removeTempFiles(app);
-        assertTrue("marked files stay until the VM exits", new File(dated).isDirectory());
+        assertFalse(new File(dated).exists());
     }
 
     @Test

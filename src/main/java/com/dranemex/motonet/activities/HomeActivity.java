@@ -808,6 +808,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void onDriverAcceptOrder(OrderInfo orderInfo, boolean isAddHistory){
         if(mCurPage != PAGE_DRIVER_ACCEPT_ORDER){
+            if(isAddHistory)
+                mHistoryList.add(mCurPage);
             mCurPage = PAGE_DRIVER_ACCEPT_ORDER;
             mTxtTitle.setText("");
             setHeaderMode(0);
@@ -828,7 +830,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Never pushes history, so back from here returns to whatever page is on top of the stack.
+     * Never pushes history, so back from here returns to whatever page is on top of the stack. A
+     * null orderInfo, as passed on back navigation, keeps the order the fragment already holds.
      */
     public void onPaymentSuccess(OrderDetailInfo orderInfo){
         if(mCurPage != PAGE_PAYMENT_SUCCESS){
@@ -837,7 +840,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
             setHeaderMode(1);
             if (mPaymentSuccessFragment == null)
                 mPaymentSuccessFragment = new PaymentSuccessFragment();
-            mPaymentSuccessFragment.setOrderInfo(orderInfo);
+            if(orderInfo != null)
+                mPaymentSuccessFragment.setOrderInfo(orderInfo);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mPaymentSuccessFragment, "Payment Success").commit();
         }
     }
@@ -980,6 +984,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         case PAGE_DRIVER_ACCEPT_ORDER:
                             onDriverAcceptOrder(null, false);
                             break;
+                        case PAGE_PAYMENT_SUCCESS:
+                            onPaymentSuccess(null);
+                            break;
                         case PAGE_NEW_ORDER:
                             onSidebarNewOrder(false);
                             break;
@@ -1026,8 +1033,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private void clickGif() {
         gifView= (GifImageView)findViewById(R.id.gif_View);
         // Press and hold: down swaps to the turn-on image and starts a new looping MediaPlayer for
-        // alarm_motor; up swaps back and stops that player. Returning true consumes the whole
-        // gesture, so the view receives the up event.
+        // alarm_motor; up, or a touch the parent cancels, swaps back, stops that player and
+        // releases it. Returning true consumes the whole gesture, so the view receives the up event.
         gifView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -1041,9 +1048,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                         Pakhsh_bib.start();
                         break;
                     case MotionEvent.ACTION_UP:                              //Turn Off
+                    case MotionEvent.ACTION_CANCEL:
                         gifView.setImageResource(R.drawable.loading_day_turn_off);
                         Pakhsh_bib.setLooping(false);
                         Pakhsh_bib.stop();
+                        Pakhsh_bib.release();
                         break;
                 }
 

@@ -1,5 +1,6 @@
 package com.dranemex.motonet.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,8 +57,11 @@ public class SupportActivity extends BaseFragmentActivity implements View.OnClic
 
     private void onSendMessage() {
         // ACTION_VIEW with an sms: URI opens a messaging app with the number filled in; the user
-        // still sends it. startActivity throws if no app handles the intent.
+        // still sends it. With no messaging app (e.g. a tablet) there is nothing to open.
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:00 00 000 0000"));
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

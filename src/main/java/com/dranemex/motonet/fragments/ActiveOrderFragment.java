@@ -79,10 +79,15 @@ public class ActiveOrderFragment extends BaseFragment {
 				}
 				else
 				{
-					mData.clear();
-					for(int i = 0; i < data.size(); i++){
-						mData.add(data.get(i));
-					}
+					// The list is refilled on the main thread, before 0 is handled there.
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.clear();
+							for(int i = 0; i < data.size(); i++){
+								mData.add(data.get(i));
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(0);
 				}
 				hideLoading();

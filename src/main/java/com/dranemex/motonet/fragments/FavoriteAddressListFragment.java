@@ -85,10 +85,15 @@ public class FavoriteAddressListFragment extends BaseFragment {
 				}
 				else
 				{
-					mData.clear();
-					for(int i = 0; i < data.size(); i++){
-						mData.add(data.get(i));
-					}
+					// The list is refilled on the main thread, before 0 is handled there.
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.clear();
+							for(int i = 0; i < data.size(); i++){
+								mData.add(data.get(i));
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(0);
 				}
 				hideLoading();
@@ -208,7 +213,11 @@ public class FavoriteAddressListFragment extends BaseFragment {
 				boolean bRet = MyAPICommunicator.getInstance(getActivity()).removeAddressFromFav(item.fid, mHandler);
 				if(bRet)
 				{
-					mData.remove(item);
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(item);
+						}
+					});
 					mHandler.sendEmptyMessage(22);
 				}
 				else

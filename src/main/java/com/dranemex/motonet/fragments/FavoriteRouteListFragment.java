@@ -81,11 +81,16 @@ public class FavoriteRouteListFragment extends BaseFragment {
 					mHandler.sendEmptyMessage(1);
 				} else {
 					// mData is cleared and refilled rather than reassigned, because the adapter
-					// holds this same list object.
-					mData.clear();
-					for (int i = 0; i < data.size(); i++) {
-						mData.add(data.get(i));
-					}
+					// holds this same list object. It is refilled on the main thread, before 0 is
+					// handled there.
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.clear();
+							for (int i = 0; i < data.size(); i++) {
+								mData.add(data.get(i));
+							}
+						}
+					});
 					mHandler.sendEmptyMessage(0);
 				}
 				hideLoading();
@@ -108,7 +113,11 @@ public class FavoriteRouteListFragment extends BaseFragment {
 						getActivity()).removeRouteFromFav(item.fid, mHandler);
 				
 				if (bRet) {
-					mData.remove(item);
+					mHandler.post(new Runnable() {
+						public void run() {
+							mData.remove(item);
+						}
+					});
 					mHandler.sendEmptyMessage(22);
 				} else {
 					mHandler.sendEmptyMessage(23);
@@ -193,6 +202,10 @@ public class FavoriteRouteListFragment extends BaseFragment {
 
 			} else if (msg.what == 22) {
 				mAdapter.notifyDataSetChanged();
+				if (mData.size() == 0) {
+					mLayoutEmpty.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
+				}
 			} else if (msg.what == 23) {
 			}
 		}

@@ -107,7 +107,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
-                onSubmit();
+                if (mOrderDetailInfo != null)
+                    onSubmit();
                 break;
             case R.id.img_add_source_address:
                 if (mOrderDetailInfo != null)

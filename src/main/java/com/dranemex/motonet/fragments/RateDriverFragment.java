@@ -74,6 +74,11 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Worker threads can finish after the fragment has detached. Their messages are
+            // dropped then, because there is no activity to show them in.
+            if (getActivity() == null)
+                return;
+
             if (msg.what == 100) { // error message text
                 showMessage(getActivity(), (String) msg.obj);
             } else if (msg.what == 0) { // driver info loaded

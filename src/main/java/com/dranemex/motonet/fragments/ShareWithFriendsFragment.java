@@ -1,6 +1,7 @@
 package com.dranemex.motonet.fragments;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -229,7 +230,11 @@ public class ShareWithFriendsFragment extends BaseFragment implements View.OnCli
         // from the "sms_body" extra.
         sendIntent.setData(Uri.parse("sms:"));
         sendIntent.putExtra("sms_body", getShareText());
-        startActivity(sendIntent);
+        try {
+            startActivity(sendIntent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app (e.g. a tablet): there is nothing to open.
+        }
     }
 
     private void onShareOther()

@@ -47,6 +47,9 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
     private boolean mIsUpdateRunning = false;
 
+    /** Counts pauses: a poll started before the latest one posts no further round. */
+    private volatile int mPollRound = 0;
+
     private Dialog mDialog;
 
     private boolean isInit = false;
@@ -354,8 +357,10 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // Stops further polling rounds. A poll already in flight still posts its result.
+        // Stops further polling rounds, also those of a poll already in flight or asleep; such a
+        // poll still posts a final result. onResume starts polling anew.
         mIsUpdateRunning = false;
+        mPollRound++;
     }
 
     /**
@@ -413,11 +418,12 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
     /**
      * Each call makes one status request. State 0 sleeps 15 seconds and posts 0, which calls this
      * again, so polling repeats roughly every 15 seconds plus request time until the flag is
-     * cleared or a final state arrives.
+     * cleared, the fragment pauses or a final state arrives.
      */
     private void onWaiting() {
         if (mIsUpdateRunning) {
             mLayoutOrderWaiting.setVisibility(View.VISIBLE);
+            final int round = mPollRound;
 
             new Thread() {
                 @Override
@@ -429,7 +435,8 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
 
-                        mHandler.sendEmptyMessage(0);
+                        if (round == mPollRound)
+                            mHandler.sendEmptyMessage(0);
                     } else if (state == 1) {// Accepting Order
                         mHandler.sendEmptyMessage(42);
                     } else if (state == 2) {// Client Cancelled Order

@@ -1,5 +1,6 @@
 package com.dranemex.motonet.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
         // ACTION_VIEW with an sms: URI opens a messaging app addressed to the number without
         // sending anything.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:0900 000 00 00"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No messaging app (e.g. a tablet): there is nothing to open.
+        }
     }
 
     @Override
