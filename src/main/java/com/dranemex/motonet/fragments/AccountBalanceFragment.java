@@ -38,11 +38,11 @@ public class AccountBalanceFragment extends BaseFragment {
                 int balance = MyAPICommunicator.getInstance(getActivity()).getUserBalance(mHandler);
                 if (balance >= 0) {
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = RESPONSE_SUCCESS;
                     msg.arg1 = balance;
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(RESPONSE_FAILED);
                 }
                 hideLoading();
             }
@@ -50,7 +50,7 @@ public class AccountBalanceFragment extends BaseFragment {
     }
 
     /**
-     * 100: error text, 0: balance loaded (in arg1), 1: failed.
+     * RESPONSE_SUCCESS carries the balance in arg1.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -58,11 +58,11 @@ public class AccountBalanceFragment extends BaseFragment {
             if (getActivity() == null)
                 return;
 
-            if (msg.what == 100) {
+            if (msg.what == SHOW_ERROR_MESSAGE) {
                 showMessage(getActivity(), (String) msg.obj);
-            } else if (msg.what == 0) {
+            } else if (msg.what == RESPONSE_SUCCESS) {
                 mTxtBalance.setText(getString(R.string.page_toman, AppData.gDecimalFormat.format(msg.arg1)));
-            } else if (msg.what == 1) {
+            } else if (msg.what == RESPONSE_FAILED) {
 
             }
         }

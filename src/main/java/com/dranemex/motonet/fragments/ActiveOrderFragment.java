@@ -65,8 +65,8 @@ public class ActiveOrderFragment extends BaseFragment {
 
 	/**
 	 * Runs the blocking fetch on a worker thread and reports back through mHandler. A null result
-	 * sends 1 and leaves mData as it was. Any list, even an empty one, replaces mData's contents
-	 * and sends 0.
+	 * sends RESPONSE_FAILED and leaves mData as it was. Any list, even an empty one, replaces
+	 * mData's contents and sends RESPONSE_SUCCESS.
 	 */
 	private void getOrderHistory(){
 		showLoading(getString(R.string.msg_waiting));
@@ -75,11 +75,12 @@ public class ActiveOrderFragment extends BaseFragment {
 				List<OrderDetailInfo> data = MyAPICommunicator.getInstance(getActivity()).getActiveOrders(mHandler);
 				if(data == null)
 				{
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(RESPONSE_FAILED);
 				}
 				else
 				{
-					// The list is refilled on the main thread, before 0 is handled there.
+					// The list is refilled on the main thread, before RESPONSE_SUCCESS is handled
+					// there.
 					mHandler.post(new Runnable() {
 						public void run() {
 							mData.clear();
@@ -88,7 +89,7 @@ public class ActiveOrderFragment extends BaseFragment {
 							}
 						}
 					});
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
 				}
 				hideLoading();
 			}
@@ -173,17 +174,17 @@ public class ActiveOrderFragment extends BaseFragment {
 
 
 	/**
-	 * For what 100, obj must hold a String, which is shown as a message. 0 follows a successful
-	 * fetch. 1 follows a null result and changes nothing on screen.
+	 * For SHOW_ERROR_MESSAGE, obj must hold a String, which is shown as a message. RESPONSE_FAILED
+	 * follows a null result and changes nothing on screen.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 100)
+			if(msg.what == SHOW_ERROR_MESSAGE)
 			{
 				showMessage(ActiveOrderFragment.this.getActivity(), (String) msg.obj);
 			}
-			else if(msg.what == 0)
+			else if(msg.what == RESPONSE_SUCCESS)
 			{
 				// An empty result shows the no-order layout. The list is set INVISIBLE rather than
 				// GONE, so it keeps its place in the layout.
@@ -198,7 +199,7 @@ public class ActiveOrderFragment extends BaseFragment {
 				}
 				mAdapter.notifyDataSetChanged();
 			}
-			else if(msg.what == 1)
+			else if(msg.what == RESPONSE_FAILED)
 			{
 
 			}

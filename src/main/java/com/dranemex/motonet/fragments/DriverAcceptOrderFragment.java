@@ -79,27 +79,24 @@ public class DriverAcceptOrderFragment extends BaseFragment {
                     mDriverInfo = details.driverID == 0 ? null // no driver has taken it yet
                             : MyAPICommunicator.getInstance(getActivity()).driverInfo(details.driverID, mHandler);
                     mOrderDetailInfo = details;
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(RESPONSE_FAILED);
                 }
                 hideLoading();
             }
         }.start();
     }
 
-    /**
-     * 100: error text, 0: details (and the driver, when found) loaded, 1: failed.
-     */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (getActivity() == null)
                 return;
 
-            if (msg.what == 100) {
+            if (msg.what == SHOW_ERROR_MESSAGE) {
                 showMessage(getActivity(), (String) msg.obj);
-            } else if (msg.what == 0) {
+            } else if (msg.what == RESPONSE_SUCCESS) {
                 mTxtStatus.setText(getResources().getStringArray(R.array.page_order_status)[mOrderDetailInfo.orderStatus]);
                 if (mDriverInfo != null) {
                     mTxtDriverName.setText(mDriverInfo.name);
@@ -107,7 +104,7 @@ public class DriverAcceptOrderFragment extends BaseFragment {
                 }
                 if (mIsPaid || mOrderDetailInfo.paymentStatus == 1)
                     ((HomeActivity) getActivity()).onPaymentSuccess(mOrderDetailInfo);
-            } else if (msg.what == 1) {
+            } else if (msg.what == RESPONSE_FAILED) {
 
             }
         }

@@ -71,8 +71,8 @@ public class FavoriteAddressListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Loads on a worker thread. A null result sends 1 and leaves the list untouched. Any list,
-	 * even an empty one, replaces mData's contents and sends 0.
+	 * Loads on a worker thread. A null result sends RESPONSE_FAILED and leaves the list untouched.
+	 * Any list, even an empty one, replaces mData's contents and sends RESPONSE_SUCCESS.
 	 */
 	private void init(){
 		showLoading(getString(R.string.msg_waiting));
@@ -81,11 +81,12 @@ public class FavoriteAddressListFragment extends BaseFragment {
 				List<AddressInfo> data = MyAPICommunicator.getInstance(getActivity()).getFavAddresses(mHandler);
 				if(data == null)
 				{
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(RESPONSE_FAILED);
 				}
 				else
 				{
-					// The list is refilled on the main thread, before 0 is handled there.
+					// The list is refilled on the main thread, before RESPONSE_SUCCESS is handled
+					// there.
 					mHandler.post(new Runnable() {
 						public void run() {
 							mData.clear();
@@ -94,7 +95,7 @@ public class FavoriteAddressListFragment extends BaseFragment {
 							}
 						}
 					});
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
 				}
 				hideLoading();
 			}
@@ -151,18 +152,17 @@ public class FavoriteAddressListFragment extends BaseFragment {
 
 
 	/**
-	 * For what 100, obj must hold a String. 0 (loaded) and 22 (removed) both refresh the list and
-	 * switch to the empty layout once nothing is left. 1 and 23 follow a failed load or removal
-	 * and change nothing.
+	 * For SHOW_ERROR_MESSAGE, obj must hold a String. A load or a removal both refresh the list
+	 * and switch to the empty layout once nothing is left. Their failures change nothing.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 100)
+			if(msg.what == SHOW_ERROR_MESSAGE)
 			{
 				showMessage(FavoriteAddressListFragment.this.getActivity(), (String) msg.obj);
 			}
-			else if(msg.what == 0)
+			else if(msg.what == RESPONSE_SUCCESS)
 			{
 				mAdapter.notifyDataSetChanged();
 
@@ -176,11 +176,11 @@ public class FavoriteAddressListFragment extends BaseFragment {
 					mLayoutEmpty.setVisibility(View.GONE);
 				}
 			}
-			else if(msg.what == 1)
+			else if(msg.what == RESPONSE_FAILED)
 			{
 
 			}
-			else if(msg.what == 22)
+			else if(msg.what == RESPONSE_REMOVE_SUCCESS)
 			{
 				mAdapter.notifyDataSetChanged();
 
@@ -195,7 +195,7 @@ public class FavoriteAddressListFragment extends BaseFragment {
 				}
 
 			}
-			else if(msg.what == 23)
+			else if(msg.what == RESPONSE_REMOVE_FAILED)
 			{
 
 			}
@@ -203,7 +203,7 @@ public class FavoriteAddressListFragment extends BaseFragment {
 	};
 
 	/**
-	 * The entry leaves mData only after the server call returns true, so a failed removal (23)
+	 * The entry leaves mData only after the server call returns true, so a failed removal
 	 * keeps the row. Because item is the object taken from mData, remove finds it.
 	 */
 	private void onRemove(final AddressInfo item){
@@ -218,11 +218,11 @@ public class FavoriteAddressListFragment extends BaseFragment {
 							mData.remove(item);
 						}
 					});
-					mHandler.sendEmptyMessage(22);
+					mHandler.sendEmptyMessage(RESPONSE_REMOVE_SUCCESS);
 				}
 				else
 				{
-					mHandler.sendEmptyMessage(23);
+					mHandler.sendEmptyMessage(RESPONSE_REMOVE_FAILED);
 				}
 				hideLoading();
 			}

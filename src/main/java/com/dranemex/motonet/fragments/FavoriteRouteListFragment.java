@@ -66,8 +66,9 @@ public class FavoriteRouteListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Loads favorites on a worker thread. mHandler receives 0 after mData is refilled, or 1 when
-	 * the call returned null, in which case mData keeps its old contents.
+	 * Loads favorites on a worker thread. mHandler receives RESPONSE_SUCCESS after mData is
+	 * refilled, or RESPONSE_FAILED when the call returned null, in which case mData keeps its old
+	 * contents.
 	 */
 	private void init() {
 		showLoading(getString(R.string.msg_waiting));
@@ -78,11 +79,11 @@ public class FavoriteRouteListFragment extends BaseFragment {
 				List<RouteInfo> data = MyAPICommunicator.getInstance(
 						getActivity()).getFavRoutes(mHandler);
 				if (data == null) {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(RESPONSE_FAILED);
 				} else {
 					// mData is cleared and refilled rather than reassigned, because the adapter
-					// holds this same list object. It is refilled on the main thread, before 0 is
-					// handled there.
+					// holds this same list object. It is refilled on the main thread, before
+					// RESPONSE_SUCCESS is handled there.
 					mHandler.post(new Runnable() {
 						public void run() {
 							mData.clear();
@@ -91,7 +92,7 @@ public class FavoriteRouteListFragment extends BaseFragment {
 							}
 						}
 					});
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
 				}
 				hideLoading();
 			}
@@ -100,7 +101,8 @@ public class FavoriteRouteListFragment extends BaseFragment {
 	
 	/**
 	 * Removes the route on the server by its fid. Only on success is it dropped from mData and
-	 * code 22 posted to redraw; otherwise 23 is posted and the row stays.
+	 * RESPONSE_REMOVE_SUCCESS posted to redraw; otherwise RESPONSE_REMOVE_FAILED is posted and the
+	 * row stays.
 	 */
 	private void onRemove(final RouteInfo item) {
 		
@@ -118,9 +120,9 @@ public class FavoriteRouteListFragment extends BaseFragment {
 							mData.remove(item);
 						}
 					});
-					mHandler.sendEmptyMessage(22);
+					mHandler.sendEmptyMessage(RESPONSE_REMOVE_SUCCESS);
 				} else {
-					mHandler.sendEmptyMessage(23);
+					mHandler.sendEmptyMessage(RESPONSE_REMOVE_FAILED);
 				}
 				hideLoading();
 			}
@@ -180,14 +182,13 @@ public class FavoriteRouteListFragment extends BaseFragment {
 		}
 	}
 	
-	// 100: message text in obj, 0: list loaded, 1: load failed, 22: route removed, 23: remove failed
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 100) {
+			if (msg.what == SHOW_ERROR_MESSAGE) {
 				showMessage(getActivity(), (String) msg.obj);
-			} else if (msg.what == 0) {
+			} else if (msg.what == RESPONSE_SUCCESS) {
 				mAdapter.notifyDataSetChanged();
 				// An empty result swaps the list for the empty-state layout, and the next
 				// non-empty load swaps it back.
@@ -198,15 +199,15 @@ public class FavoriteRouteListFragment extends BaseFragment {
 					mListView.setVisibility(View.VISIBLE);
 					mLayoutEmpty.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == RESPONSE_FAILED) {
 
-			} else if (msg.what == 22) {
+			} else if (msg.what == RESPONSE_REMOVE_SUCCESS) {
 				mAdapter.notifyDataSetChanged();
 				if (mData.size() == 0) {
 					mLayoutEmpty.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 23) {
+			} else if (msg.what == RESPONSE_REMOVE_FAILED) {
 			}
 		}
 	};

@@ -64,8 +64,8 @@ public class FrequencyAddressListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Loads addresses on a worker thread. mHandler receives 0 after mData is refilled, or 1 when
-	 * the call returned null, leaving mData as it was.
+	 * Loads addresses on a worker thread. mHandler receives RESPONSE_SUCCESS after mData is
+	 * refilled, or RESPONSE_FAILED when the call returned null, leaving mData as it was.
 	 */
 	private void init() {
 		showLoading(getString(R.string.msg_waiting));
@@ -76,9 +76,10 @@ public class FrequencyAddressListFragment extends BaseFragment {
 				List<AddressInfo> data = MyAPICommunicator.getInstance(
 						getActivity()).getFreqAddresses(mHandler);
 				if (data == null) {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(RESPONSE_FAILED);
 				} else {
-					// The list is refilled on the main thread, before 0 is handled there.
+					// The list is refilled on the main thread, before RESPONSE_SUCCESS is handled
+					// there.
 					mHandler.post(new Runnable() {
 						public void run() {
 							mData.clear();
@@ -87,7 +88,7 @@ public class FrequencyAddressListFragment extends BaseFragment {
 							}
 						}
 					});
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
 				}
 				hideLoading();
 			}
@@ -136,14 +137,13 @@ public class FrequencyAddressListFragment extends BaseFragment {
 		}
 	}
 	
-	// 100: message text in obj, 0: list loaded, 1: load failed
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 100) {
+			if (msg.what == SHOW_ERROR_MESSAGE) {
 				showMessage(getActivity(), (String) msg.obj);
-			} else if (msg.what == 0) {
+			} else if (msg.what == RESPONSE_SUCCESS) {
 				mAdapter.notifyDataSetChanged();
 				// When the server returns zero addresses, the empty-state layout replaces the
 				// list.
@@ -154,7 +154,7 @@ public class FrequencyAddressListFragment extends BaseFragment {
 					mListView.setVisibility(View.VISIBLE);
 					mLayoutEmpty.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == RESPONSE_FAILED) {
 
 			} 
 		}

@@ -66,8 +66,8 @@ public class FrequencyRouteListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Loads routes on a worker thread. mHandler receives 0 after mData is refilled, or 1 when the
-	 * call returned null, leaving mData unchanged.
+	 * Loads routes on a worker thread. mHandler receives RESPONSE_SUCCESS after mData is refilled, or
+	 * RESPONSE_FAILED when the call returned null, leaving mData unchanged.
 	 */
 	private void init() {
 		showLoading(getString(R.string.msg_waiting));
@@ -78,9 +78,10 @@ public class FrequencyRouteListFragment extends BaseFragment {
 				List<RouteInfo> data = MyAPICommunicator.getInstance(
 						getActivity()).getFreqRoutes(mHandler);
 				if (data == null) {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(RESPONSE_FAILED);
 				} else {
-					// The list is refilled on the main thread, before 0 is handled there.
+					// The list is refilled on the main thread, before RESPONSE_SUCCESS is handled
+					// there.
 					mHandler.post(new Runnable() {
 						public void run() {
 							mData.clear();
@@ -89,7 +90,7 @@ public class FrequencyRouteListFragment extends BaseFragment {
 							}
 						}
 					});
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
 				}
 				hideLoading();
 			}
@@ -143,14 +144,13 @@ public class FrequencyRouteListFragment extends BaseFragment {
 		}
 	}
 	
-	// 100: message text in obj, 0: list loaded, 1: load failed
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 100) {
+			if (msg.what == SHOW_ERROR_MESSAGE) {
 				showMessage(getActivity(), (String) msg.obj);
-			} else if (msg.what == 0) {
+			} else if (msg.what == RESPONSE_SUCCESS) {
 				mAdapter.notifyDataSetChanged();
 				// Zero routes shows the empty-state layout instead of the list.
 				if (mData.size() == 0) {
@@ -160,7 +160,7 @@ public class FrequencyRouteListFragment extends BaseFragment {
 					mListView.setVisibility(View.VISIBLE);
 					mLayoutEmpty.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == RESPONSE_FAILED) {
 			}
 		}
 	};

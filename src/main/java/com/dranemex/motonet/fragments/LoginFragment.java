@@ -140,14 +140,14 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
         Thread taskReset = new Thread(){
             @Override
             public void run() {
-                // The handler is passed in so the communicator can post code 100 with error text.
-                // The outcome itself arrives separately as 6 or 7.
+                // The handler is passed in so the communicator can post SHOW_ERROR_MESSAGE with
+                // error text. The outcome itself arrives separately as a success or failure code.
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).sendNewPasscode(mobile, mHandler);
 
                 if(bRet) {
-                    mHandler.sendEmptyMessage(6);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(7);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_FAILED);
                 }
 
                 hideLoading();
@@ -175,9 +175,9 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                     boolean bRet = MyAPICommunicator.getInstance(getActivity()).loginMember(mobile, passcode, mHandler);
 
                     if(bRet) {
-                        mHandler.sendEmptyMessage(4);
+                        mHandler.sendEmptyMessage(RESPONSE_LOGIN_SUCCESS);
                     } else {
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(RESPONSE_LOGIN_FAILED);
                     }
 
                     hideLoading();
@@ -188,8 +188,8 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * Sends the same request as onContinue but answers with 11/12, so the confirm stage is not
-     * rebuilt and the countdown is not restarted.
+     * Sends the same request as onContinue but answers with the _AGAIN_ codes, so the confirm stage
+     * is not rebuilt and the countdown is not restarted.
      */
     private void onSendPasscodeAgain()
     {
@@ -201,9 +201,9 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).sendNewPasscode(mobile, mHandler);
 
                 if(bRet) {
-                    mHandler.sendEmptyMessage(11);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_AGAIN_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(12);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_AGAIN_FAILED);
                 }
 
                 hideLoading();
@@ -223,9 +223,9 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).sendNewPasscodeByEmail(mobile, mHandler);
 
                 if(bRet) {
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_EMAIL_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(9);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_EMAIL_FAILED);
                 }
 
                 hideLoading();
@@ -249,28 +249,26 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
         }
     }
 
-    // 100: API error text, 4/5: login, 6/7: passcode sent, 14: countdown tick,
-    // 11/12: passcode sent again, 10: resend allowed, 8/9: passcode sent by e-mail
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 100)
+            if(msg.what == SHOW_ERROR_MESSAGE)
             {
                 showMessage(getActivity(), (String)msg.obj);
             }
-            else if(msg.what == 4)
+            else if(msg.what == RESPONSE_LOGIN_SUCCESS)
             {
                 showActivity(HomeActivity.class, 1);
                 // Pending countdown messages are dropped so they stop firing once the home screen
                 // is shown.
-                mHandler.removeMessages(10);
-                mHandler.removeMessages(14);
+                mHandler.removeMessages(RESPONSE_INPUT_PASSCODE);
+                mHandler.removeMessages(RESPONSE_TICK_DOWN);
             }
-            else if(msg.what == 5)
+            else if(msg.what == RESPONSE_LOGIN_FAILED)
             {
 
             }
-            else if(msg.what == 6) {
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_SUCCESS) {
                 mTxtEnterPassword.setHint("ارسال شد"+mTxtMobile.getText().toString()+"کد فعال سازی به");
 
                 mLayoutInputNumber.setVisibility(View.GONE);
@@ -288,11 +286,12 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                 mBtnSignup.setVisibility(View.GONE);
 
                 // Reset before the first tick. Starting at 30, ticks show 30 down to 0, one per
-                // second. The tick that shows 0 leaves the count at -1 and posts 10 at once.
+                // second. The tick that shows 0 leaves the count at -1 and posts
+                // RESPONSE_INPUT_PASSCODE at once.
                 mTickCount = 30;
-                mHandler.sendEmptyMessage(14);
+                mHandler.sendEmptyMessage(RESPONSE_TICK_DOWN);
             }
-            else if(msg.what == 14)
+            else if(msg.what == RESPONSE_TICK_DOWN)
             {
                 // The value is shown before it is decremented, so the last number displayed is 0.
                 mBtnSendPasscodeAgain.setText(mTickCount+" ثانیه تا امکان ارسال مجدد کد");
@@ -300,20 +299,21 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                 mTickCount--;
 
                 if(mTickCount<0)
-                    mHandler.sendEmptyMessage(10);
+                    mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
                 else
-                    mHandler.sendEmptyMessageDelayed(14, 1000);
+                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, 1000);
 
             }
-            else if(msg.what == 7) {
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_FAILED) {
 
-            } else if(msg.what == 11) {
-                // A successful resend skips any new countdown and goes straight to 10. Since that
-                // is the second expiry, the resend button is swapped for the e-mail option.
-                mHandler.sendEmptyMessage(10);
-            } else if(msg.what == 12) {
+            } else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_AGAIN_SUCCESS) {
+                // A successful resend skips any new countdown and goes straight to
+                // RESPONSE_INPUT_PASSCODE. Since that is the second expiry, the resend button is
+                // swapped for the e-mail option.
+                mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
+            } else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_AGAIN_FAILED) {
 
-            } else if(msg.what == 10)
+            } else if(msg.what == RESPONSE_INPUT_PASSCODE)
             {
                 // The first expiry (count 1) enables resend. Any later one hides the resend button
                 // and shows the e-mail fallback instead.
@@ -328,9 +328,9 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                     mTxtEnterPassword.setHint("ارسال شد. اگر همچنان کد را دریافت نکردید از روش های ذیل استفاده کنید."+mTxtMobile.getText().toString()+"کد فعالسازی به ");
                 }
             }
-            else if(msg.what == 8) {
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_EMAIL_SUCCESS) {
                 showMessage(getActivity(), R.string.msg_waiting);
-            } else if(msg.what == 9) {
+            } else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_EMAIL_FAILED) {
 
             }
         }

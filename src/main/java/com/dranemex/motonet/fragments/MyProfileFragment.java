@@ -85,9 +85,9 @@ public class MyProfileFragment extends BaseFragment {
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).updateProfile(fullName, mobileNumber, phoneNumber, email, bdDay, bdMonth, bdYear, mHandler);
 
                 if(bRet) {
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(RESPONSE_FAILED);
                 }
 
                 hideLoading();
@@ -97,21 +97,20 @@ public class MyProfileFragment extends BaseFragment {
         taskCheckShow.start();
     }
 
-    // 100: API error text, 0: success, 1: failure
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Failure (1) shows nothing in this handler. Any error text arrives through 100,
-            // posted by the communicator.
-            if(msg.what == 100)
+            // Failure shows nothing in this handler. Any error text arrives through
+            // SHOW_ERROR_MESSAGE, posted by the communicator.
+            if(msg.what == SHOW_ERROR_MESSAGE)
             {
                 showMessage(getActivity(), (String)msg.obj);
             }
-            else if(msg.what == 0)
+            else if(msg.what == RESPONSE_SUCCESS)
             {
                 showMessage(getActivity(), R.string.msg_success);
             }
-            else if(msg.what == 1)
+            else if(msg.what == RESPONSE_FAILED)
             {
 
             }

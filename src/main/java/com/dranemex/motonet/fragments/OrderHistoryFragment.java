@@ -70,12 +70,13 @@ public class OrderHistoryFragment extends BaseFragment {
             public void run() {
                 List<OrderDetailInfo> data = MyAPICommunicator.getInstance(getActivity()).getAllOrderHistory(mHandler);
 
-                // Null means the request failed. Code 1 is sent and earlier rows stay as they
-                // were. An empty list counts as success and leads to the placeholder.
+                // Null means the request failed. RESPONSE_FAILED is sent and earlier rows stay as
+                // they were. An empty list counts as success and leads to the placeholder.
                 if(data==null) {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(RESPONSE_FAILED);
                 } else {
-                    // The list is refilled on the main thread, before 0 is handled there.
+                    // The list is refilled on the main thread, before RESPONSE_SUCCESS is handled
+                    // there.
                     mHandler.post(new Runnable() {
                         public void run() {
                             mData.clear();
@@ -86,7 +87,7 @@ public class OrderHistoryFragment extends BaseFragment {
                         }
                     });
 
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                 }
 
                 hideLoading();
@@ -96,15 +97,14 @@ public class OrderHistoryFragment extends BaseFragment {
         taskCheckShow.start();
     }
 
-    // 100: API error text, 0: orders loaded, 1: failure
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 100)
+            if(msg.what == SHOW_ERROR_MESSAGE)
             {
                 showMessage(getActivity(), (String)msg.obj);
             }
-            else if(msg.what == 0)
+            else if(msg.what == RESPONSE_SUCCESS)
             {
                 if(mData.size() > 0)
                 {
@@ -117,7 +117,7 @@ public class OrderHistoryFragment extends BaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
             }
-            else if(msg.what == 1)
+            else if(msg.what == RESPONSE_FAILED)
             {
 
             }

@@ -140,24 +140,25 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 int iRet = MyAPICommunicator.getInstance(getActivity()).savePayment(coupon, mOrderDetailInfo.price, mOrderDetailInfo.finalPrice,
                         mOrderDetailInfo.orderNumber,
-                        mSwitchPayMethod.isChecked()?2:1, mOrderDetailInfo.whoPay, mHandler);
-                // A result of 0 with the switch on sends 73, which shows the saved message and
-                // goes back. With the switch off it sends 74, which the handler ignores. A result
-                // of 1 sends 72, which marks the order paid and goes back. Any other result posts
-                // nothing, and only the loading dialog is closed.
+                        mSwitchPayMethod.isChecked() ? PAYMENT_METHOD_OFFLINE : PAYMENT_METHOD_ONLINE, mOrderDetailInfo.whoPay, mHandler);
+                // A result of 0 with the switch on sends RESPONSE_SAVE_PAYMENT_OFFLINE_SUCCESS,
+                // which shows the saved message and goes back. With the switch off it sends
+                // RESPONSE_SAVE_PAYMENT_FAILED, which the handler ignores. A result of 1 sends
+                // RESPONSE_SAVE_PAYMENT_SUCCESS, which marks the order paid and goes back. Any
+                // other result posts nothing, and only the loading dialog is closed.
                 if (iRet == 0)
                 {
                     if (mSwitchPayMethod.isChecked()) {
                         Message msg = new Message();
-                        msg.what = 73;
+                        msg.what = RESPONSE_SAVE_PAYMENT_OFFLINE_SUCCESS;
                         msg.arg1 = iRet;
                         mHandler.sendMessage(msg);
                     } else {
-                        mHandler.sendEmptyMessage(74);
+                        mHandler.sendEmptyMessage(RESPONSE_SAVE_PAYMENT_FAILED);
                     }
                 } else if (iRet == 1) {
                     Message msg = new Message();
-                    msg.what = 72;
+                    msg.what = RESPONSE_SAVE_PAYMENT_SUCCESS;
                     msg.arg1 = iRet;
                     mHandler.sendMessage(msg);
                 }
@@ -173,11 +174,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).addAddressToFav(address, lat, lng, mHandler);
                 if (bRet) {
-                    // The handler takes no action on 60 or 61, so the user gets no result beyond
+                    // The handler takes no action on either result, so the user gets no result beyond
                     // the loading dialog closing.
-                    mHandler.sendEmptyMessage(60);
+                    mHandler.sendEmptyMessage(RESPONSE_ADD_FAV_SUCCESS);
                 } else {
-                    mHandler.sendEmptyMessage(61);
+                    mHandler.sendEmptyMessage(RESPONSE_ADD_FAV_FAILED);
                 }
                 hideLoading();
             }
@@ -199,9 +200,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         // accepted.
                         boolean bRet = MyAPICommunicator.getInstance(getActivity()).submitCoupon(coupon, mHandler)==-1?false:true;
                         if (bRet) {
-                            mHandler.sendEmptyMessage(64);
+                            mHandler.sendEmptyMessage(RESPONSE_COUPON_ADD_SUCCESS);
                         } else {
-                            mHandler.sendEmptyMessage(65);
+                            mHandler.sendEmptyMessage(RESPONSE_COUPON_ADD_FAILED);
                         }
                         hideLoading();
                     }
@@ -222,50 +223,50 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             if (getActivity() == null)
                 return;
 
-            if (msg.what == 100) { // error message text
+            if (msg.what == SHOW_ERROR_MESSAGE) { // error message text
                 showMessage(getActivity(), (String) msg.obj);
-            } else if (msg.what == 0) {
+            } else if (msg.what == RESPONSE_SUCCESS) {
 
-            } else if (msg.what == 1) {
+            } else if (msg.what == RESPONSE_FAILED) {
 
-            } else if (msg.what == 60) { // fav address succeed
+            } else if (msg.what == RESPONSE_ADD_FAV_SUCCESS) { // fav address succeed
                 // nothing is needed here
-            } else if (msg.what == 61) { // fav address failed
+            } else if (msg.what == RESPONSE_ADD_FAV_FAILED) { // fav address failed
                 // nothing is needed here
-            } else if (msg.what == 62) {
+            } else if (msg.what == RESPONSE_ADD_ROUTE_SUCCESS) {
 
-            } else if (msg.what == 63) {
+            } else if (msg.what == RESPONSE_ADD_ROUTE_FAILED) {
 
-            } else if (msg.what == 64) { // coupon accepted
+            } else if (msg.what == RESPONSE_COUPON_ADD_SUCCESS) { // coupon accepted
 
                 // An accepted coupon shows the check mark and hides the remove icon and error
-                // text. Code 65 does the reverse.
+                // text. RESPONSE_COUPON_ADD_FAILED does the reverse.
                 mImgCouponOk.setVisibility(View.VISIBLE);
                 mImgCouponWrong.setVisibility(View.GONE);
                 mTxtErrMsg.setVisibility(View.GONE);
-            } else if (msg.what == 65) { // coupon rejected
+            } else if (msg.what == RESPONSE_COUPON_ADD_FAILED) { // coupon rejected
 
                 mImgCouponOk.setVisibility(View.GONE);
                 mImgCouponWrong.setVisibility(View.VISIBLE);
                 mTxtErrMsg.setVisibility(View.VISIBLE);
-            } else if (msg.what == 66) {
+            } else if (msg.what == RESPONSE_COUPON_REMOVE_SUCCESS) {
 
-            } else if (msg.what == 67) {
+            } else if (msg.what == RESPONSE_COUPON_REMOVE_FAILED) {
 
-            } else if (msg.what == 68) {
+            } else if (msg.what == RESPONSE_PAYMENT_METHOD_SUCCESS) {
 
                 ((HomeActivity) getActivity()).onBackPressed();
-            } else if (msg.what==69) {
+            } else if (msg.what == RESPONSE_PAYMENT_METHOD_FAILED) {
 
-            } else if (msg.what==72) {
+            } else if (msg.what == RESPONSE_SAVE_PAYMENT_SUCCESS) {
 
                 ((HomeActivity) getActivity()).onPaid(true);
                 ((HomeActivity) getActivity()).onBackPressed();
-            } else if (msg.what == 73) {
+            } else if (msg.what == RESPONSE_SAVE_PAYMENT_OFFLINE_SUCCESS) {
 
                 showMessage(getActivity(), R.string.payment_setting_saved);
                 ((HomeActivity) getActivity()).onBackPressed();
-            } else if (msg.what == 74) {
+            } else if (msg.what == RESPONSE_SAVE_PAYMENT_FAILED) {
 
             }
         }

@@ -68,8 +68,8 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
     private DriverInfo mDriverInfo = null;
 
     /**
-     * Code 0 is only posted after the worker thread has assigned mDriverInfo, so it is non-null
-     * here.
+     * RESPONSE_SUCCESS is only posted after the worker thread has assigned mDriverInfo, so it is
+     * non-null here.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -79,9 +79,9 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
             if (getActivity() == null)
                 return;
 
-            if (msg.what == 100) { // error message text
+            if (msg.what == SHOW_ERROR_MESSAGE) { // error message text
                 showMessage(getActivity(), (String) msg.obj);
-            } else if (msg.what == 0) { // driver info loaded
+            } else if (msg.what == RESPONSE_SUCCESS) { // driver info loaded
 
                 mTxtDriverName.setText(mDriverInfo.name);
                 mImgDriverPhoto.setImageUrl("https://www.rideapp.example/avatar/" + mDriverInfo.avatar,
@@ -105,13 +105,13 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
                     }
                 }
 
-            } else if (msg.what == 1) {
+            } else if (msg.what == RESPONSE_FAILED) {
 
-            } else if (msg.what == 70) { // succeed
+            } else if (msg.what == RESPONSE_SUBMIT_SUCCESS) { // succeed
 
                 ((HomeActivity) getActivity()).clearMap();
                 ((HomeActivity) getActivity()).onBackPressed();
-            } else if (msg.what == 71) { // failed
+            } else if (msg.what == RESPONSE_SUBMIT_FAILED) { // failed
 
             }
         }
@@ -199,9 +199,9 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
                     // handler sees it.
                     mDriverInfo = MyAPICommunicator.getInstance(getActivity()).driverInfo(mOrderInfo.driverID, mHandler);
                     if (mDriverInfo == null) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(RESPONSE_FAILED);
                     } else {
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                     }
                 }
             }.start();
@@ -229,11 +229,11 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     boolean bRet = MyAPICommunicator.getInstance(getActivity()).submitRate(mOrderInfo.driverID, rating, comment, mOrderInfo.orderNumber, mHandler);
                     if (bRet) {
-                        // Code 70 clears the map and goes back. Code 71 leaves the screen as it
+                        // Success clears the map and goes back. Failure leaves the screen as it
                         // is.
-                        mHandler.sendEmptyMessage(70);
+                        mHandler.sendEmptyMessage(RESPONSE_SUBMIT_SUCCESS);
                     } else {
-                        mHandler.sendEmptyMessage(71);
+                        mHandler.sendEmptyMessage(RESPONSE_SUBMIT_FAILED);
                     }
                     hideLoading();
                 }

@@ -35,22 +35,22 @@ public class ShareWithFriendsFragment extends BaseFragment implements View.OnCli
     private int mReferralCode = 0;
     /**
      * Created with the no-argument constructor, so it runs on the looper of the thread that builds
-     * the fragment; the worker thread in init posts here instead of touching views itself. Code
-     * 100 shows msg.obj as text, 0 means a non-zero code arrived, and 1 is received and ignored.
+     * the fragment; the worker thread in init posts here instead of touching views itself.
+     * RESPONSE_SUCCESS means a non-zero code arrived, and RESPONSE_FAILED is received and ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 100)
+            if(msg.what == SHOW_ERROR_MESSAGE)
             {
                 showMessage(getActivity(), (String) msg.obj);
             }
-            else if(msg.what == 0){
+            else if(msg.what == RESPONSE_SUCCESS){
                 // Example: mReferralCode 4821 shows "4821" and a link ending in "/share/4821".
                 mTxtReferralCode.setText(mReferralCode + "");
                 mTxtReferralLink.setText("http://www.referral-share.example/share/" + mReferralCode);
             }
-            else if(msg.what == 1){
+            else if(msg.what == RESPONSE_FAILED){
 
             }
         }
@@ -85,7 +85,7 @@ public class ShareWithFriendsFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Must run after the text views are bound in onCreateView, since message 0 writes to them.
+     * Must run after the text views are bound in onCreateView, since RESPONSE_SUCCESS writes to them.
      */
     private void init() {
         showLoading(getString(R.string.msg_waiting));
@@ -97,9 +97,9 @@ public class ShareWithFriendsFragment extends BaseFragment implements View.OnCli
                 mReferralCode = MyAPICommunicator.getInstance(getActivity()).getUserReffCode(mHandler);
                 // Zero is taken as "no code"; in that case the views keep their layout text.
                 if(mReferralCode != 0)
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                 else
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(RESPONSE_FAILED);
                 hideLoading();
             }
         };

@@ -31,20 +31,18 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
 
     private int mTryCount = 0, mTickCount = 30;
     /**
-     * Message codes: 100 shows msg.obj as text; 2 means registration succeeded; 14 is one
-     * countdown tick; 10 means the countdown ended or a resend succeeded; 4 means login succeeded;
-     * 8 means the email resend succeeded; 11 means the SMS resend succeeded. Codes 3, 5, 9 and 12
-     * are received and ignored.
+     * SHOW_ERROR_MESSAGE shows msg.obj as text; RESPONSE_INPUT_PASSCODE means the countdown ended
+     * or a resend succeeded. The failure codes are received and ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 100)
+            if(msg.what == SHOW_ERROR_MESSAGE)
             {
                 showMessage(getActivity(), (String) msg.obj);
             }
 
-            else if(msg.what == 2){
+            else if(msg.what == RESPONSE_REGISTER_SUCCESS){
                 mTxtEnterPassword.setHint("ارسال شد" + mTxtMobile.getText().toString() + "کد فعال سازی به");
 
                 mLayoutSignUp.setVisibility(View.GONE);
@@ -62,53 +60,53 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                 // Must be reset before the first tick is posted, or a second registration would
                 // resume from the old count.
                 mTickCount = 30;
-                mHandler.sendEmptyMessage(14);
+                mHandler.sendEmptyMessage(RESPONSE_TICK_DOWN);
 
             }
-            else if(msg.what == 14){
+            else if(msg.what == RESPONSE_TICK_DOWN){
                 // Starting from 30, ticks show 30 down to 0 one second apart, 31 updates in all.
-                // The tick that shows 0 drops the count to -1 and posts 10 at once, about 30
-                // seconds after the first tick.
+                // The tick that shows 0 drops the count to -1 and posts RESPONSE_INPUT_PASSCODE at
+                // once, about 30 seconds after the first tick.
                 mBtnSendPasscodeAgain.setText(mTickCount + " ثانیه تا امکان ارسال مجدد کد");
                 mTickCount --;
                 if(mTickCount < 0) {
-                    mHandler.sendEmptyMessage(10);
+                    mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
                 }
                 else{
-                    mHandler.sendEmptyMessageDelayed(14, 1000);
+                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, 1000);
                 }
             }
-            else if(msg.what == 3){
+            else if(msg.what == RESPONSE_REGISTER_FAILED){
 
             }
-            else if(msg.what == 4){
+            else if(msg.what == RESPONSE_LOGIN_SUCCESS){
                 showActivity(HomeActivity.class, 1);
                 // Pending countdown messages are removed so no tick or expiry touches the views
                 // after moving to the home screen.
-                mHandler.removeMessages(10);
-                mHandler.removeMessages(14);
+                mHandler.removeMessages(RESPONSE_INPUT_PASSCODE);
+                mHandler.removeMessages(RESPONSE_TICK_DOWN);
             }
-            else if(msg.what == 5){
+            else if(msg.what == RESPONSE_LOGIN_FAILED){
 
             }
-            else if(msg.what == 11) // ارسال مجدد رمز با موفقيت انجام شد
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_AGAIN_SUCCESS) // ارسال مجدد رمز با موفقيت انجام شد
             {
                 // A successful resend does not restart the countdown. It counts as another try, so
                 // the resend button gives way to the email and support options.
-                mHandler.sendEmptyMessage(10);
+                mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
             }
-            else if(msg.what == 12) // ارسال مجدد رمز با شکست مواجه شد
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_AGAIN_FAILED) // ارسال مجدد رمز با شکست مواجه شد
             {
 
             }
-            else if(msg.what == 8){ // ارسال مجدد کد با ايميل با موفقيت انجام شد
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_EMAIL_SUCCESS){ // ارسال مجدد کد با ايميل با موفقيت انجام شد
                 showMessage(getActivity(), R.string.msg_waiting);
             }
-            else if(msg.what == 9) // ارسال مجدد کد با ايميل با شکست مواجه شد
+            else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_EMAIL_FAILED) // ارسال مجدد کد با ايميل با شکست مواجه شد
             {
 
             }
-            else if(msg.what == 10)
+            else if(msg.what == RESPONSE_INPUT_PASSCODE)
             {
                 // mTryCount is never reset here, so only the first expiry in the fragment's life
                 // enables the resend button. Every later one switches to the email layout.
@@ -252,9 +250,9 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                     //send a request to server . . .
                     boolean bRet = MyAPICommunicator.getInstance(getActivity()).registerMember(fullName, mobile, referralCode, email, mHandler);
                     if(bRet)
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.sendEmptyMessage(RESPONSE_REGISTER_SUCCESS);
                     else
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(RESPONSE_REGISTER_FAILED);
                     hideLoading();
                 }
             };
@@ -280,9 +278,9 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                     //send a request to server . . .
                     boolean bRet = MyAPICommunicator.getInstance(getActivity()).loginMember(mobile, passcode, mHandler);
                     if(bRet)
-                        mHandler.sendEmptyMessage(4);
+                        mHandler.sendEmptyMessage(RESPONSE_LOGIN_SUCCESS);
                     else
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(RESPONSE_LOGIN_FAILED);
                     hideLoading();
                 }
             };
@@ -302,9 +300,9 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                 //send a request to server . . .
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).sendNewPasscode(mobile, mHandler);
                 if(bRet)
-                    mHandler.sendEmptyMessage(11);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_AGAIN_SUCCESS);
                 else
-                    mHandler.sendEmptyMessage(12);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_AGAIN_FAILED);
                 hideLoading();
             }
         };
@@ -322,9 +320,9 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                 //send a request to server . . .
                 boolean bRet = MyAPICommunicator.getInstance(getActivity()).sendNewPasscodeByEmail(mobile, mHandler);
                 if(bRet)
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_EMAIL_SUCCESS);
                 else
-                    mHandler.sendEmptyMessage(9);
+                    mHandler.sendEmptyMessage(RESPONSE_SEND_NEW_PASSCODE_EMAIL_FAILED);
                 hideLoading();
             }
         };

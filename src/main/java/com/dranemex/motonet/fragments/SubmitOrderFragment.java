@@ -93,7 +93,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
         mSwitchPayMethod = (SwitchCompat) mView.findViewById(R.id.switch_pay_method);
         mSwitchWhoPay = (SwitchCompat) mView.findViewById(R.id.switch_who_pay);
 
-        mLayoutBottom = (View) mView.findViewById(R.id.layout_submit_bottom);
+        mLayoutBottom = mView.findViewById(R.id.layout_submit_bottom);
         mImgSubmitBg = (ImageView) mView.findViewById(R.id.img_submit_bottom);
         mBtnSubmitOrder = (ImageView) mView.findViewById(R.id.btn_submit);
 
@@ -207,12 +207,11 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
     private void onSubmit() {
         if (mOrderInfo != null) {
-            // Encodings: motorType is 1 with box and 2 without, paymentMethod is 1 when checked
-            // and 2 otherwise, and whoPay is 2 when checked and 1 otherwise.
-            mOrderInfo.motorType = mBtnSubmitWithBox.isSelected() ? 1 : 2;
-            mOrderInfo.isVIP = mSwitchVip.isChecked() ? 1 : 0;
+            // whoPay is 2 when checked and 1 otherwise.
+            mOrderInfo.motorType = mBtnSubmitWithBox.isSelected() ? MOTOR_TYPE_WITH_BOX : MOTOR_TYPE_WITHOUT_BOX;
+            mOrderInfo.isVIP = mSwitchVip.isChecked() ? ORDER_VIP : ORDER_NOT_VIP;
             mOrderInfo.returnRace = mSwitchRace.isChecked() ? 1 : 0;
-            mOrderInfo.paymentMethod = mSwitchPayMethod.isChecked() ? 1 : 2;
+            mOrderInfo.paymentMethod = mSwitchPayMethod.isChecked() ? PAYMENT_METHOD_ONLINE : PAYMENT_METHOD_OFFLINE;
             mOrderInfo.whoPay = mSwitchWhoPay.isChecked() ? 2 : 1;
 
             // Starting again from price on every submit keeps repeated submits from stacking the
@@ -233,14 +232,14 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     // newOrder runs off the UI thread. The returned object replaces mOrderInfo, so
-                    // polling and cancelling use the order number it carries. Message 0 starts
-                    // polling and 1 does nothing.
+                    // polling and cancelling use the order number it carries. RESPONSE_SUCCESS
+                    // starts polling and RESPONSE_FAILED does nothing.
                     OrderInfo orderInfo = MyAPICommunicator.getInstance(getActivity()).newOrder(mOrderInfo, mHandler);
                     if (orderInfo != null) {
                         mOrderInfo = orderInfo;
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                     } else {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(RESPONSE_FAILED);
                     }
 
                     // Loading is hidden on both the success and failure paths.
@@ -280,13 +279,13 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                     new Thread() {
                         @Override
                         public void run() {
-                            // A successful cancel sends 0, which polls again, so the screen reacts
-                            // to the cancelled state reported by getOrderStatus.
+                            // A successful cancel sends RESPONSE_SUCCESS, which polls again, so the
+                            // screen reacts to the cancelled state reported by getOrderStatus.
                             boolean isDone = MyAPICommunicator.getInstance(getActivity()).cancelOrder(mOrderInfo.orderNumber, mHandler);
                             if (isDone) {
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
                             } else {
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(RESPONSE_FAILED);
                             }
 
                             hideLoading();
@@ -328,7 +327,7 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             onWaiting();
         } else if (!isInit) {
             if (mBtnSubmitNoBox != null) {
-                setMotorType(mOrderInfo.motorType == 1);
+                setMotorType(mOrderInfo.motorType == MOTOR_TYPE_WITH_BOX);
             }
 
             if (mImgBoxSize != null) {
@@ -365,9 +364,8 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Bound to the looper of the thread that constructs the fragment, and all view changes for
-     * status results happen here. Codes 100, 41, 50 and 51 are not sent from this class; the
-     * communicator calls receive mHandler and may post them. For 100, msg.obj holds the error
-     * text.
+     * status results happen here. SHOW_ERROR_MESSAGE is not sent from this class; the communicator
+     * calls receive mHandler and may post it, with msg.obj holding the error text.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -375,39 +373,39 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
             try {
                 // Messages that arrive after the fragment is detached are dropped.
                 if (getActivity() != null) {
-                    if (msg.what == 100) {
+                    if (msg.what == SHOW_ERROR_MESSAGE) {
                         String err = (String) (msg.obj);
                         showMessage(getActivity(), err);
-                    } else if (msg.what == 0) {// Checking Order
+                    } else if (msg.what == RESPONSE_SUCCESS) {// Checking Order
                         onWaiting();
-                    } else if (msg.what == 1) {// Request Failed
+                    } else if (msg.what == RESPONSE_FAILED) {// Request Failed
                         // Do Nothing
-                    } else if (msg.what == 40) {// Client Cancelled Order
+                    } else if (msg.what == RESPONSE_CANCEL_SUCCESS) {// Client Cancelled Order
                         showMessage(getActivity(), R.string.msg_client_cancelled);
                         mLayoutOrderWaiting.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).onBackPressed();
-                    } else if (msg.what == 41) {
+                    } else if (msg.what == RESPONSE_CANCEL_FAILED) {
                         mLayoutOrderWaiting.setVisibility(View.GONE);
-                    } else if (msg.what == 42) {// Accepting Order
+                    } else if (msg.what == RESPONSE_DRIVER_SELECTED) {// Accepting Order
                         ((HomeActivity) getActivity()).clearMap();
                         mLayoutOrderWaiting.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).onDriverAcceptOrder(mOrderInfo, false);
-                    } else if (msg.what == 43) {// Driver Cancelled Order
+                    } else if (msg.what == RESPONSE_DRIVER_CANCELLED) {// Driver Cancelled Order
                         showMessage(getActivity(), R.string.msg_driver_cancelled);
                         mLayoutOrderWaiting.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).onBackPressed();
-                    } else if (msg.what == 44) {// Admin Cancelled Order
+                    } else if (msg.what == RESPONSE_ADMIN_CANCELLED) {// Admin Cancelled Order
                         showMessage(getActivity(), R.string.msg_admin_cancelled);
                         mLayoutOrderWaiting.setVisibility(View.GONE);
                         ((HomeActivity) getActivity()).onBackPressed();
-                    } else if (msg.what == 45) {// Driver not Available
+                    } else if (msg.what == RESPONSE_NO_DRIVER_FOUND) {// Driver not Available
                         showMessage(getActivity(), R.string.msg_no_driver_found);
                         mLayoutOrderWaiting.setVisibility(View.GONE);
                         // The panel stays up until back is pressed or the user requests again.
                         mLayoutNoDriverAvailable.setVisibility(View.VISIBLE);
-                    } else if (msg.what == 50) {
+                    } else if (msg.what == RESPONSE_UPDATE_SUCCESS) {
                         ((HomeActivity) getActivity()).onHome(false);
-                    } else if (msg.what == 51) {
+                    } else if (msg.what == RESPONSE_UPDATE_FAILED) {
                     }
                 }
             } catch (Exception e) {
@@ -416,9 +414,10 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
     };
 
     /**
-     * Each call makes one status request. State 0 sleeps 15 seconds and posts 0, which calls this
-     * again, so polling repeats roughly every 15 seconds plus request time until the flag is
-     * cleared, the fragment pauses or a final state arrives.
+     * Each call makes one status request. While the order is looking for a driver it sleeps 15
+     * seconds and posts RESPONSE_SUCCESS, which calls this again, so polling repeats roughly every
+     * 15 seconds plus request time until the flag is cleared, the fragment pauses or a final state
+     * arrives.
      */
     private void onWaiting() {
         if (mIsUpdateRunning) {
@@ -429,27 +428,27 @@ public class SubmitOrderFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     int state = MyAPICommunicator.getInstance(getActivity()).getOrderStatus(mOrderInfo.orderNumber, mHandler);
-                    if (state == 0) {// Checking Order
+                    if (state == ORDER_STATUS_LOOKING_FOR_DRIVER) {// Checking Order
                         try {
                             sleep(15000);
                         } catch (Exception e) {
                         }
 
                         if (round == mPollRound)
-                            mHandler.sendEmptyMessage(0);
-                    } else if (state == 1) {// Accepting Order
-                        mHandler.sendEmptyMessage(42);
-                    } else if (state == 2) {// Client Cancelled Order
-                        mHandler.sendEmptyMessage(40);
-                    } else if (state == 3) {// Driver Cancelled Order
-                        mHandler.sendEmptyMessage(43);
-                    } else if (state == 4) {// Driver not Available
-                        mHandler.sendEmptyMessage(45);
-                    } else if (state == 5) {// Admin Cancelled Order
-                        mHandler.sendEmptyMessage(44);
+                            mHandler.sendEmptyMessage(RESPONSE_SUCCESS);
+                    } else if (state == ORDER_STATUS_DRIVER_SELECTED) {// Accepting Order
+                        mHandler.sendEmptyMessage(RESPONSE_DRIVER_SELECTED);
+                    } else if (state == ORDER_STATUS_CLIENT_CANCELLED) {// Client Cancelled Order
+                        mHandler.sendEmptyMessage(RESPONSE_CANCEL_SUCCESS);
+                    } else if (state == ORDER_STATUS_DRIVER_CANCELLED) {// Driver Cancelled Order
+                        mHandler.sendEmptyMessage(RESPONSE_DRIVER_CANCELLED);
+                    } else if (state == ORDER_STATUS_NO_DRIVER_FOUND) {// Driver not Available
+                        mHandler.sendEmptyMessage(RESPONSE_NO_DRIVER_FOUND);
+                    } else if (state == ORDER_STATUS_ADMIN_CANCELLED) {// Admin Cancelled Order
+                        mHandler.sendEmptyMessage(RESPONSE_ADMIN_CANCELLED);
                     } else {
                         // Any unrecognised state is handled the same as accepted.
-                        mHandler.sendEmptyMessage(42);
+                        mHandler.sendEmptyMessage(RESPONSE_DRIVER_SELECTED);
                     }
                 }
             }.start();
