@@ -115,11 +115,11 @@ public class AppData implements Constants {
 	{
 		SharedPreferences sharedPreferences;
 
-        float dLatitude = (float) 0;
+        float dLatitude = 0;
 		try
 		{
 			sharedPreferences = context.getSharedPreferences("Motonet App", Context.MODE_PRIVATE);
-			dLatitude = (float) sharedPreferences.getFloat(PREFERENCE_USER_LOCATION_LATITUDE, (float) 0);
+			dLatitude = sharedPreferences.getFloat(PREFERENCE_USER_LOCATION_LATITUDE, 0);
 		}
 		catch (Exception e)
 		{
@@ -152,11 +152,11 @@ public class AppData implements Constants {
 	{
         SharedPreferences sharedPreferences;
 
-        float dLongitude = (float) 0;
+        float dLongitude = 0;
 		try
 		{
 			sharedPreferences = context.getSharedPreferences("Motonet App", Context.MODE_PRIVATE);
-			dLongitude = (float) sharedPreferences.getFloat(PREFERENCE_USER_LOCATION_LONGITUDE, (float) 0);
+			dLongitude = sharedPreferences.getFloat(PREFERENCE_USER_LOCATION_LONGITUDE, 0);
 		}
 		catch (Exception e)
 		{
@@ -273,11 +273,11 @@ public class AppData implements Constants {
             Log.e("Package Name=", context.getApplicationContext().getPackageName());
 
             for (Signature signature : packageInfo.signatures) {
-                // "SHA" maps to SHA-1. Flag 0 is Base64.DEFAULT, which adds a line break: a
+                // "SHA" maps to SHA-1. Base64.DEFAULT adds a line break: a
                 // 20-byte digest gives 28 characters plus "\n".
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

@@ -95,24 +95,23 @@ public class BaseView implements Constants {
     }
 
     /**
-     * iAnimType: 1 slides in from the right, 2 from the left, 3 pushes up, 4 pushes down; other
-     * values keep the default transition. overridePendingTransition must come right after
-     * startActivity to apply.
+     * iAnimType is one of the ANIMATION_ values; other values keep the default transition.
+     * overridePendingTransition must come right after startActivity to apply.
      */
     public void showActivity(android.content.Intent intent, int iAnimType, boolean isFinish) {
         try {
             mActivity.startActivity(intent);
             switch (iAnimType) {
-                case 1:
+                case ANIMATION_RIGHT_TO_LEFT:
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     break;
-                case 2:
+                case ANIMATION_LEFT_TO_RIGHT:
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     break;
-                case 3:
+                case ANIMATION_BOTTOM_TO_UP:
                     getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                     break;
-                case 4:
+                case ANIMATION_UP_TO_BOTTOM:
                     getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                     break;
                 default:
@@ -147,16 +146,16 @@ public class BaseView implements Constants {
             Intent intent = new Intent(getActivity(), activity);
             mActivity.startActivity(intent);
             switch (iAnimType) {
-                case 1:
+                case ANIMATION_RIGHT_TO_LEFT:
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     break;
-                case 2:
+                case ANIMATION_LEFT_TO_RIGHT:
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     break;
-                case 3:
+                case ANIMATION_BOTTOM_TO_UP:
                     getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                     break;
-                case 4:
+                case ANIMATION_UP_TO_BOTTOM:
                     getActivity().overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
                     break;
                 default:

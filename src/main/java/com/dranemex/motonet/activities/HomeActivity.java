@@ -70,7 +70,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
     View mLayoutHeader;
     DrawerLayout mDrawerLayout;
-    ImageView mBtnSidbar, mBtnBack;
+    ImageView mBtnSidebar, mBtnBack;
     View mBtnSidebarClose;
     ImageView mImgSidebarLogo;
     ScrollView mScrollSidebar;
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
      * Starts as PAGE_NONE. Every page method returns early when mCurPage already equals its own
      * page, so this value decides whether a navigation call does anything at all.
      */
-    int mCurPage = -1;
+    int mCurPage = PAGE_NONE;
     /**
      * Stack of pages to return to on back; the newest entry is last. Page methods push mCurPage
      * before switching, and onBackPressed pops. A PAGE_NONE entry means back leaves the activity.
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     };
 
     private GifImageView gifView;
-    private MediaPlayer Pakhsh_bib;
+    private MediaPlayer mHornPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +183,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     private void initViews(){
         mLayoutHeader = findViewById(R.id.layout_header);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mBtnSidbar = (ImageView)findViewById(R.id.btn_sidebar);
+        mBtnSidebar = (ImageView)findViewById(R.id.btn_sidebar);
         mBtnBack = (ImageView)findViewById(R.id.btn_back);
         mTxtTitle = (TextView)findViewById(R.id.txt_title);
         mBtnSidebarClose = findViewById(R.id.btn_sidebar_close);
@@ -356,7 +356,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarNewOrder();
                     }
-                }, 200);
+                }, ACTION_TIME);
 
                 break;
             case R.id.btn_sidebar_active_orders:
@@ -366,7 +366,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarActiveOrder();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_account_balance:
                 onSidebarClose();
@@ -375,7 +375,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarAccountBalance();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_my_profile:
                 onSidebarClose();
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarMyProfile();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_order_history:
                 onSidebarClose();
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarOrderHistory();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_favorite_addresses:
                 onSidebarClose();
@@ -402,7 +402,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarFavoriteAddress();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_favorite_routes:
                 onSidebarClose();
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarFavoriteRoute();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_share:
                 onSidebarClose();
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarShare();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_support:
                 onSidebarClose();
@@ -429,7 +429,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarSupport();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_hire_hourly:
                 onSidebarClose();
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarHireHourly();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_about_us:
                 onSidebarClose();
@@ -447,7 +447,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarAboutUs();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
             case R.id.btn_sidebar_logout:
                 onSidebarClose();
@@ -456,7 +456,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                     public void run() {
                         onSidebarLogout();
                     }
-                }, 200);
+                }, ACTION_TIME);
                 break;
         }
     }
@@ -579,11 +579,11 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onSidebarLogout(){
-        // The user is cleared both in memory and in the stored "AppData_user_info" entry before
+        // The user is cleared both in memory and in the stored user info entry before
         // the login screen is shown.
         AppData.gUserInfo = new UserInfo();
-        AppData.setGSONData(this, "AppData_user_info", "");
-        showActivity(LoginActivity.class, 1);
+        AppData.setGSONData(this, AppData.PREFERENCE_USER_INFO, "");
+        showActivity(LoginActivity.class, ANIMATION_RIGHT_TO_LEFT);
     }
 
     public void onSidebarAccountBalance(){
@@ -862,12 +862,12 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
         if(mode == 0){
             mLayoutHeader.setBackgroundColor(getResources().getColor(R.color.header_background1));
             mTxtTitle.setTextColor(getResources().getColor(R.color.color_header_text1));
-            mBtnSidbar.setImageResource(R.drawable.ic_sidebar_menu);
+            mBtnSidebar.setImageResource(R.drawable.ic_sidebar_menu);
             mBtnBack.setImageResource(R.drawable.ic_back);
         }else{
             mLayoutHeader.setBackgroundColor(getResources().getColor(R.color.header_background2));
             mTxtTitle.setTextColor(getResources().getColor(R.color.color_header_text2));
-            mBtnSidbar.setImageResource(R.drawable.ic_sidebar_menu_white);
+            mBtnSidebar.setImageResource(R.drawable.ic_sidebar_menu_white);
             mBtnBack.setImageResource(R.drawable.ic_back_white);
         }
     }
@@ -1043,16 +1043,16 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
                 {
                     case MotionEvent.ACTION_DOWN:                            //Turn On
                         gifView.setImageResource(R.drawable.loading_day_turn_on);
-                        Pakhsh_bib= MediaPlayer.create(HomeActivity.this, R.raw.alarm_motor);
-                        Pakhsh_bib.setLooping(true);
-                        Pakhsh_bib.start();
+                        mHornPlayer= MediaPlayer.create(HomeActivity.this, R.raw.alarm_motor);
+                        mHornPlayer.setLooping(true);
+                        mHornPlayer.start();
                         break;
                     case MotionEvent.ACTION_UP:                              //Turn Off
                     case MotionEvent.ACTION_CANCEL:
                         gifView.setImageResource(R.drawable.loading_day_turn_off);
-                        Pakhsh_bib.setLooping(false);
-                        Pakhsh_bib.stop();
-                        Pakhsh_bib.release();
+                        mHornPlayer.setLooping(false);
+                        mHornPlayer.stop();
+                        mHornPlayer.release();
                         break;
                 }
 

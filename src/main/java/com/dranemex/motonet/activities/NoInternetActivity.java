@@ -19,7 +19,7 @@ public class NoInternetActivity extends BaseFragmentActivity {
         findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showActivity(SplashActivity.class, 1);
+                showActivity(SplashActivity.class, ANIMATION_RIGHT_TO_LEFT);
             }
         });
     }

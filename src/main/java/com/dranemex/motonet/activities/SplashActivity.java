@@ -31,7 +31,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
         // A stored user is reused only if the JSON parses and its userid is not -1. An empty
         // stored value installs a fresh UserInfo. Any other case leaves gUserInfo unchanged.
-        String strUserinfo = AppData.getGSONData(this, "AppData_user_info");
+        String strUserinfo = AppData.getGSONData(this, AppData.PREFERENCE_USER_INFO);
         if (!TextUtils.isEmpty(strUserinfo)) {
             Type type = new TypeToken<UserInfo>() {}.getType();
             UserInfo userInfo = mGson.fromJson(strUserinfo, type);
@@ -44,8 +44,8 @@ public class SplashActivity extends BaseFragmentActivity {
             AppData.gUserInfo = new UserInfo();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears the notification with id 500 when the app opens.
-        notificationManager.cancel(500);
+        // Clears the app notification when the app opens.
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 
     private Handler mHandler = new Handler() {
@@ -55,12 +55,12 @@ public class SplashActivity extends BaseFragmentActivity {
                 // A first-run time of 0 means none has been stored. The intro is shown, then the
                 // current time is saved so later launches skip it.
                 if (AppData.getFirstRunTime(SplashActivity.this) == 0) {
-                    showActivity(IntroActivity.class, 1);
+                    showActivity(IntroActivity.class, ANIMATION_RIGHT_TO_LEFT);
                     AppData.setFirstRunTime(SplashActivity.this, System.currentTimeMillis());
                 } else if (AppData.gUserInfo.userid == -1)
-                    showActivity(LoginActivity.class, 1);
+                    showActivity(LoginActivity.class, ANIMATION_RIGHT_TO_LEFT);
                 else
-                    showActivity(HomeActivity.class, 1);
+                    showActivity(HomeActivity.class, ANIMATION_RIGHT_TO_LEFT);
             }
 
         }
@@ -76,9 +76,9 @@ public class SplashActivity extends BaseFragmentActivity {
         // Launches from a notification go straight home. Offline launches go to
         // NoInternetActivity. Otherwise navigation waits 3000 ms.
         if (getIntent().getBooleanExtra("Notification", false))
-            showActivity(HomeActivity.class, 1);
+            showActivity(HomeActivity.class, ANIMATION_RIGHT_TO_LEFT);
         else if (!Utils.isConnectingToInternet(this))
-            showActivity(NoInternetActivity.class, 1);
+            showActivity(NoInternetActivity.class, ANIMATION_RIGHT_TO_LEFT);
         else
             mHandler.sendEmptyMessageDelayed(0, 3000L);
     }

@@ -33,8 +33,8 @@ public class IntroFragment extends BaseFragment {
 	public static IntroFragment newInstance(int introImgId, boolean isLast) {
 		
 		Bundle args = new Bundle();
-		args.putInt("intent_intro_image_id", introImgId);
-		args.putBoolean("intent_intro_last_flag", isLast);
+		args.putInt(INTENT_INTRO_IMAGE_ID, introImgId);
+		args.putBoolean(INTENT_INTRO_LAST_FLAG, isLast);
 		IntroFragment fragment = new IntroFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -47,12 +47,12 @@ public class IntroFragment extends BaseFragment {
 		// With no arguments, or with a key absent, mIntroImgId stays 0 and mIsLast stays false.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			if (bundle.containsKey("intent_intro_image_id")) {
-				mIntroImgId = bundle.getInt("intent_intro_image_id");
+			if (bundle.containsKey(INTENT_INTRO_IMAGE_ID)) {
+				mIntroImgId = bundle.getInt(INTENT_INTRO_IMAGE_ID);
 			}
 
-			if (bundle.containsKey("intent_intro_last_flag")) {
-				mIsLast = bundle.getBoolean("intent_intro_last_flag");
+			if (bundle.containsKey(INTENT_INTRO_LAST_FLAG)) {
+				mIsLast = bundle.getBoolean(INTENT_INTRO_LAST_FLAG);
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class IntroFragment extends BaseFragment {
 
 		mView  = inflater.inflate(R.layout.fragment_intro, container, false);
 		mImgIntro = (ImageView) mView.findViewById(R.id.img_intro);
-		mBtnStartApp = (View) mView.findViewById(R.id.btn_start_app);
+		mBtnStartApp = mView.findViewById(R.id.btn_start_app);
 		mImgIntro.setImageResource(mIntroImgId);
 		if (mIsLast) {
 			mBtnStartApp.setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ public class IntroFragment extends BaseFragment {
 		mBtnStartApp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				showActivity(LoginActivity.class, 1);
+			public void onClick(View view) {
+				showActivity(LoginActivity.class, ANIMATION_RIGHT_TO_LEFT);
 			}
 		});
 		return mView;

@@ -239,7 +239,7 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
         // Without CALL_PHONE this click only requests it (request code 123) and places no call.
         // Below API 23 it does nothing at all.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);
             }
         } else {
@@ -258,7 +258,7 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
             }
             else if(msg.what == RESPONSE_LOGIN_SUCCESS)
             {
-                showActivity(HomeActivity.class, 1);
+                showActivity(HomeActivity.class, ANIMATION_RIGHT_TO_LEFT);
                 // Pending countdown messages are dropped so they stop firing once the home screen
                 // is shown.
                 mHandler.removeMessages(RESPONSE_INPUT_PASSCODE);
@@ -301,7 +301,7 @@ public class LoginFragment extends BaseView implements View.OnClickListener {
                 if(mTickCount<0)
                     mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
                 else
-                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, 1000);
+                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, DELAY_SECOND);
 
             }
             else if(msg.what == RESPONSE_SEND_NEW_PASSCODE_FAILED) {

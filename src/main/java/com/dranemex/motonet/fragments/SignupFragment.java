@@ -73,14 +73,14 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                     mHandler.sendEmptyMessage(RESPONSE_INPUT_PASSCODE);
                 }
                 else{
-                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, 1000);
+                    mHandler.sendEmptyMessageDelayed(RESPONSE_TICK_DOWN, DELAY_SECOND);
                 }
             }
             else if(msg.what == RESPONSE_REGISTER_FAILED){
 
             }
             else if(msg.what == RESPONSE_LOGIN_SUCCESS){
-                showActivity(HomeActivity.class, 1);
+                showActivity(HomeActivity.class, ANIMATION_RIGHT_TO_LEFT);
                 // Pending countdown messages are removed so no tick or expiry touches the views
                 // after moving to the home screen.
                 mHandler.removeMessages(RESPONSE_INPUT_PASSCODE);
@@ -337,7 +337,7 @@ public class SignupFragment extends BaseView implements View.OnClickListener {
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Runtime permission requests are only available from API 23
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);
             }
 

@@ -1,6 +1,7 @@
 package com.dorlera.launcher.preference.dialog.listener;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /**
  * Base for button listeners that close their own dialog. buttonType takes the DialogInterface
@@ -11,18 +12,18 @@ public abstract class AbstractListenerWrapper {
     private final int buttonType;
 
     /**
-     * Neutral (-3) and negative (-2) cancel, so any cancel listener also runs; positive (-1) only
+     * Neutral and negative cancel, so any cancel listener also runs; positive only
      * dismisses. Any other value leaves the dialog open.
      */
     protected final void attemptCloseDialog() {
         switch (buttonType) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 dialog.cancel();
                 return;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 dialog.cancel();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 return;
             default:
