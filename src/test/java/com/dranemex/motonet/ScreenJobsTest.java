@@ -33,7 +33,7 @@ public class ScreenJobsTest extends AppTest {
 
         motor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(R.drawable.loading_day_turn_on, shadowOf(motor.getDrawable()).getCreatedFromResId());
-        MediaPlayer player = ReflectionHelpers.getField(home, "Pakhsh_bib");
+        MediaPlayer player = ReflectionHelpers.getField(home, "mHornPlayer");
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
 
@@ -43,7 +43,7 @@ public class ScreenJobsTest extends AppTest {
 
         // A touch the drawer takes over ends the same way.
         motor.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        player = ReflectionHelpers.getField(home, "Pakhsh_bib");
+        player = ReflectionHelpers.getField(home, "mHornPlayer");
         motor.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 5, 5, 0));
         assertEquals(R.drawable.loading_day_turn_off, shadowOf(motor.getDrawable()).getCreatedFromResId());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());

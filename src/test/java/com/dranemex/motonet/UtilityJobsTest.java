@@ -125,7 +125,7 @@ public class UtilityJobsTest extends AppTest {
         assertTrue(PersianCalendarUtils.isPersianLeapYear(1399));
         assertFalse(PersianCalendarUtils.isPersianLeapYear(1403));
         assertEquals(366, PersianCalendarUtils.persianToJulian(1400, 0, 1) - PersianCalendarUtils.persianToJulian(1399, 0, 1));
-        assertEquals(2817, PersianCalendarUtils.ceil(-3, 2820));
+        assertEquals(2817, PersianCalendarUtils.mod(-3, 2820));
     }
 
     @Test

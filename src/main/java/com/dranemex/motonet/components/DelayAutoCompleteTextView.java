@@ -29,7 +29,7 @@ public class DelayAutoCompleteTextView extends AutoCompleteTextView implements C
     private void init() {
         // The font is loaded from assets on every construction. createFromAsset throws if
         // Yekan.ttf is missing.
-        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Yekan.ttf");
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), FONT_REGULAR);
         setTypeface(tf);
     }
 

@@ -35,7 +35,7 @@ public class SwipeLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
-        boolean vertical = false;
+        boolean horizontal = false;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mSwipe = SWIPE_NONE;
             mXStart = ev.getX();
@@ -43,10 +43,10 @@ public class SwipeLayout extends LinearLayout {
 
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_MOVE) {
 
-            // Despite its name, vertical is true when the finger has moved less than 50 px
-            // vertically, meaning the motion is mostly horizontal.
+            // True when the finger has moved less than 50 px vertically, so the motion is mostly
+            // horizontal.
             if (Math.abs(ev.getY() - mYStart) < 50)
-                vertical = true;
+                horizontal = true;
 
             // Checked on every MOVE and on UP, so the listener can fire repeatedly in one gesture.
             // Example: down at x=100, move to x=350 gives 250 > 200, a right swipe.
@@ -67,7 +67,7 @@ public class SwipeLayout extends LinearLayout {
 
         // The default LinearLayout interception runs only when no swipe fired and vertical drift
         // was at least 50 px.
-        if (!result && !vertical)
+        if (!result && !horizontal)
             result = super.onInterceptTouchEvent(ev);
 
         return result;

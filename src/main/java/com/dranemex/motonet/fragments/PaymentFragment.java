@@ -96,7 +96,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             mTxtFinalPrice.setText("مبلغ قابل پرداخت: "+ AppData.gDecimalFormat.format(mOrderDetailInfo.finalPrice) + " تومان");
             // The switch is on for payment method 2. onSubmit sends 2 when it is on and 1 when it
             // is off.
-            mSwitchPayMethod.setChecked(mOrderDetailInfo.paymentMethod==2);
+            mSwitchPayMethod.setChecked(mOrderDetailInfo.paymentMethod == PAYMENT_METHOD_OFFLINE);
 
             mImgCouponOk.setVisibility(View.INVISIBLE);
             mImgCouponWrong.setVisibility(View.GONE);

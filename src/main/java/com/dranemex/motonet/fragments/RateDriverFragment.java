@@ -177,8 +177,8 @@ public class RateDriverFragment extends BaseFragment implements View.OnClickList
         date.setTime(mOrderInfo.timeStamp);
         mTxtOrderTime.setText(format.format(date));
 
-        // Payment method 1 shows pay_method_state2; every other value shows pay_method_state1.
-        mTxtOrderPaid.setText(mOrderInfo.paymentMethod==1? R.string.pay_method_state2:R.string.pay_method_state1);
+        // Online payment shows pay_method_state2; every other value shows pay_method_state1.
+        mTxtOrderPaid.setText(mOrderInfo.paymentMethod == PAYMENT_METHOD_ONLINE ? R.string.pay_method_state2:R.string.pay_method_state1);
 
         if (TextUtils.isEmpty(mOrderInfo.couponCode)) {
             // The coupon label is still shown, without a code, when the order has no coupon.

@@ -4,7 +4,7 @@ public class PersianCalendarUtils {
 
     public static long persianToJulian(long year, int month, int day) {
         long epbase = year - 474;
-        long epyear = 474 + ceil(epbase, 2820);
+        long epyear = 474 + mod(epbase, 2820);
         return day + ((month < 7) ? month * 31 : month * 30 + 6) +
                 (long) Math.floor(((epyear * 682) - 110) / 2816.0) +
                 (epyear - 1) * 365 + (long) Math.floor(epbase / 2820.0) * 1029983L +
@@ -12,21 +12,21 @@ public class PersianCalendarUtils {
     }
 
     public static boolean isPersianLeapYear(int persianYear) {
-        return ceil((ceil(persianYear - 474, 2820) + 474 + 38) * 682, 2816) < 682;
+        return mod((mod(persianYear - 474, 2820) + 474 + 38) * 682, 2816) < 682;
     }
 
     public static long julianToPersian(long julianDate) {
-        long aux1, aux2, year, height;
+        long aux1, aux2, year, daysSince475;
         int month, day;
 
-        height = julianDate - persianToJulian(475, 0, 1);  // calculate height
+        daysSince475 = julianDate - persianToJulian(475, 0, 1);
 
-        aux1 = ceil(height, 1029983);
+        aux1 = mod(daysSince475, 1029983);
 
         // the last day of a 2820-year cycle belongs to year 2820 of that cycle
         aux2 = aux1 != 1029982 ? (long) Math.floor((2816.0 * aux1 + 1031337) / 1028522.0) : 2820;
 
-        year = 474 + (long) Math.floor(height / 1029983.0) * 2820 + aux2;
+        year = 474 + (long) Math.floor(daysSince475 / 1029983.0) * 2820 + aux2;
 
         aux1 = 1 + julianDate - persianToJulian(year, 0, 1);
 
@@ -41,9 +41,9 @@ public class PersianCalendarUtils {
     }
 
     /**
-     * A floored modulo, not a ceiling: ceil(-3, 2820) gives 2817.
+     * A floored modulo: mod(-3, 2820) gives 2817.
      */
-    public static long ceil(double x, double y) {
+    public static long mod(double x, double y) {
         return (long) (x - Math.floor(x / y) * y);
     }
 }
