@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10, 24 and 25: the motor horn, the support page and the support screen. */
-public class ScreenJobsTest extends AppTest {
+/** The motor horn, the support page and the support screen. */
+public class ScreenTest extends AppTest {
 
     @Test
     public void holdingTheMotorTurnsItOnWithALoopingSoundUntilReleased() {

@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 7 and 29: the start, the intro, the login tabs and logging out. */
-public class AppStartJobsTest extends AppTest {
+/** The start, the intro, the login tabs and logging out. */
+public class AppStartTest extends AppTest {
 
     private Intent startSplash(Intent intent) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

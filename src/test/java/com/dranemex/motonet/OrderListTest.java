@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** Jobs 18-20, 22 and 23: active orders, order history, rating the driver, favourite addresses and routes. */
-public class OrderListJobsTest extends AppTest {
+/** Active orders, order history, rating the driver, favourite addresses and routes. */
+public class OrderListTest extends AppTest {
     static final String SARA = "09120000001";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ActivityController<HomeActivity> controller;

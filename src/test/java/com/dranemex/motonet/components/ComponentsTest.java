@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Jobs 36 and 37: SwipeLayout and DelayAutoCompleteTextView. */
+/** SwipeLayout and DelayAutoCompleteTextView. */
 @RunWith(RobolectricTestRunner.class)
-public class ComponentsJobsTest {
+public class ComponentsTest {
 
     @Test
     public void swipeOverTwoHundredPixelsCallsTheListenerAndIsIntercepted() {

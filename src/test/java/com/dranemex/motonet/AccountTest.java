@@ -36,8 +36,8 @@ import java.time.Duration;
 
 import example.courier.CourierServer;
 
-/** Jobs 3-6, 9, 21 and 26: sign-up, log-in, passcode again, call support, push, profile, sharing. */
-public class AccountJobsTest extends AppTest {
+/** Sign-up, log-in, passcode again, call support, push, profile, sharing. */
+public class AccountTest extends AppTest {
     static final String SARA = "09120000001", REZA = "09120000002";
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -40,8 +40,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 30 to 35 and 38: loading dialog, receivers, broadcast, AppData, StorageUtils, Persian calendar, dialog wrapper. */
-public class UtilityJobsTest extends AppTest {
+/** Loading dialog, receivers, broadcast, AppData, StorageUtils, Persian calendar, dialog wrapper. */
+public class UtilityTest extends AppTest {
 
     @Test
     public void loadingDialogShowsItsMessageAndClosesFromAWorkerThread() throws Exception {

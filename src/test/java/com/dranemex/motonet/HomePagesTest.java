@@ -22,8 +22,8 @@ import com.dranemex.motonet.fragments.SupportFragment;
 
 import org.junit.Test;
 
-/** Jobs 8, 27 and 28: the home screen's drawer, pages and history; the balance, about-us and hire-hourly pages. */
-public class HomeJobsTest extends HomeTest {
+/** The home screen's drawer, pages and history; the balance, about-us and hire-hourly pages. */
+public class HomePagesTest extends HomeTest {
 
     /** Sidebar item, its page, its title (0: none) and its header colour. */
     private static final Object[][] PAGES = {

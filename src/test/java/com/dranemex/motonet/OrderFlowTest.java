@@ -48,9 +48,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 11 to 17: an order from the map, through its driver, to its payment. */
-@Config(shadows = OrderFlowJobsTest.NamingGeocoder.class)
-public class OrderFlowJobsTest extends HomeTest {
+/** An order from the map, through its driver, to its payment. */
+@Config(shadows = OrderFlowTest.NamingGeocoder.class)
+public class OrderFlowTest extends HomeTest {
     /** The geocoder names places north of 35.72 and finds nothing elsewhere. */
     @Implements(Geocoder.class)
     public static class NamingGeocoder {
