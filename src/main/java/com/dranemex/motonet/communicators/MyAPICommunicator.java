@@ -226,11 +226,11 @@ public class MyAPICommunicator implements Constants {
     }
 
     /**
-     * One of the ORDER_STATUS_* values; 0 (still looking for a driver) on failure.
+     * One of the ORDER_STATUS_* values; ORDER_STATUS_LOOKING_FOR_DRIVER on failure.
      */
     public int getOrderStatus(String orderNumber, Handler h) {
         JSONObject result = post(API_BASEPATH + API_GET_ORDER_STATUS, h, PARAM_ORDER_NUMBER, orderNumber);
-        return result == null ? 0 : result.optInt(PARAM_ORDER_STATUS);
+        return result == null ? ORDER_STATUS_LOOKING_FOR_DRIVER : result.optInt(PARAM_ORDER_STATUS);
     }
 
     public boolean cancelOrder(String orderNumber, Handler h) {

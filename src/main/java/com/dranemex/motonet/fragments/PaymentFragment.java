@@ -143,8 +143,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         mSwitchPayMethod.isChecked() ? PAYMENT_METHOD_OFFLINE : PAYMENT_METHOD_ONLINE, mOrderDetailInfo.whoPay, mHandler);
                 // A result of 0 with the switch on sends RESPONSE_SAVE_PAYMENT_OFFLINE_SUCCESS,
                 // which shows the saved message and goes back. With the switch off it sends
-                // RESPONSE_SAVE_PAYMENT_FAILED, which the handler ignores. A result of 1 sends
-                // RESPONSE_SAVE_PAYMENT_SUCCESS, which marks the order paid and goes back. Any
+                // RESPONSE_SAVE_PAYMENT_FAILED, which the handler ignores. PAYMENT_METHOD_BALANCE_OK
+                // sends RESPONSE_SAVE_PAYMENT_SUCCESS, which marks the order paid and goes back. Any
                 // other result posts nothing, and only the loading dialog is closed.
                 if (iRet == 0)
                 {
@@ -156,7 +156,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         mHandler.sendEmptyMessage(RESPONSE_SAVE_PAYMENT_FAILED);
                     }
-                } else if (iRet == 1) {
+                } else if (iRet == PAYMENT_METHOD_BALANCE_OK) {
                     Message msg = new Message();
                     msg.what = RESPONSE_SAVE_PAYMENT_SUCCESS;
                     msg.arg1 = iRet;
